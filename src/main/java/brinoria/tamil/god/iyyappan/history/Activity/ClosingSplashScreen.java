@@ -1,0 +1,40 @@
+package brinoria.tamil.god.iyyappan.history.Activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Objects;
+
+import brinoria.tamil.god.iyyappan.history.R;
+
+public final class ClosingSplashScreen extends Activity {
+
+    public static final Companion companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+    @Override
+    
+    protected void onCreate( Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.splash_screenbackground);
+
+        // onCreate runs on the main thread, so myLooper() is non-null and the delayed finish also
+        // runs there, closing the screen after 2 seconds.
+        Looper looper = Looper.myLooper();
+        Objects.requireNonNull(looper);
+        Handler handler = new Handler(looper);
+        ClosingSplashScreen obj = this;
+        // Close the screen after a short delay
+        handler.postDelayed(() -> finishScreen(obj), 2000L);
+    }
+
+    private static final void finishScreen(ClosingSplashScreen closingSplashScreen) {
+        closingSplashScreen.finish();
+    }
+}
