@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import app.intrinsics.g_2;
-import app.intrinsics.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * No getSynchronousResult override, so the base null always applies and the intent is always
@@ -22,8 +22,8 @@ public final class PassThroughContract extends ResultContract {
     }
 
     public Intent passThroughIntent(Context context, Intent input) {
-        k_2.e(context, "context");
-        k_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // Returns the same Intent object it was given, unchanged.
         return input;
     }
@@ -35,7 +35,7 @@ public final class PassThroughContract extends ResultContract {
     }
 
     public static final class Companion{
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -3,21 +3,22 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import f8.g_2;
-import f8.i_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import app.collections.b0_2;
-import app.collections.f_2;
-import app.collections.l_2;
+import app.collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.intrinsics.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import q8.d_2;
+import kotlin.ranges.RangesKt;
 
 public final class RequestMultiplePermissions extends ResultContract {
 
@@ -35,8 +36,8 @@ public final class RequestMultiplePermissions extends ResultContract {
     }
 
     public Intent buildIntent(Context context, String[] input){
-        k_2.e(context,"context");
-        k_2.e(input,"input");
+        Intrinsics.checkNotNullParameter(context,"context");
+        Intrinsics.checkNotNullParameter(input,"input");
         return builder.buildPermissionIntent(input);
     }
 
@@ -46,27 +47,27 @@ public final class RequestMultiplePermissions extends ResultContract {
      * so the request intent is launched.
      */
     public ContractResult checkPermissions(Context context, String[] input){
-        k_2.e(context,"context");
-        k_2.e(input,"input");
+        Intrinsics.checkNotNullParameter(context,"context");
+        Intrinsics.checkNotNullParameter(input,"input");
         // Empty input never launches anything.
         if (input.length == 0){
-            return new ContractResult(b0_2.d());
+            return new ContractResult(MapsKt.emptyMap());
         }
         boolean allGranted = true;
         for (String permission : input){
-            if (androidx.core.content.a_2.a(context,permission)!=0){
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context,permission)!=0){
                 allGranted = false;
                 // One failing permission decides the outcome, so the rest are not checked.
                 break;
             }
         }
         if(allGranted){
-            int capacity = d_2.a(b0_2.a(input.length),16);
+            int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length),16);
             // LinkedHashMap keeps input order; a permission listed twice ends up as a single key.
             Map map = new LinkedHashMap(capacity);
             for (String permission : input){
-                g_2 pair = i_2.a(permission,Boolean.TRUE);
-                map.put(pair.c(),pair.d());
+                Pair pair = TuplesKt.to(permission,Boolean.TRUE);
+                map.put(pair.getFirst(),pair.getSecond());
             }
             return new ContractResult(map);
         }
@@ -77,10 +78,10 @@ public final class RequestMultiplePermissions extends ResultContract {
     public Map parseResult(int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK
         if(resultCode != -1){
-       return b0_2.d();
+       return MapsKt.emptyMap();
         }
         if(intent == null){
-           return b0_2.d();
+           return MapsKt.emptyMap();
         }
         // This key matches the one buildPermissionIntent writes.
         String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
@@ -95,16 +96,16 @@ public final class RequestMultiplePermissions extends ResultContract {
                    permissionGranted = false;
                result.add(permissionGranted);
            }
-           return b0_2.g(l_2.v(f_2.h(permissions),result));
+           return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(permissions),result));
 
        }else{
-           return b0_2.d();
+           return MapsKt.emptyMap();
        }
      }
 
     public static final class IntentBuilder{
 
-        public IntentBuilder(n8.g_2 marker) {
+        public IntentBuilder(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -114,9 +115,9 @@ public final class RequestMultiplePermissions extends ResultContract {
 
 
    public final Intent buildPermissionIntent(String[] input){
-       k_2.e(input,"input");
+       Intrinsics.checkNotNullParameter(input,"input");
        Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS",input);
-       k_2.d(intent,"Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+       Intrinsics.checkNotNullExpressionValue(intent,"Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
        return intent;
   }
 

@@ -3,7 +3,7 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import app.intrinsics.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ResultContract{
     public abstract Intent createIntent(Context context, Object input);
@@ -12,7 +12,7 @@ public abstract class ResultContract{
 
     // Returns null when the result has to be obtained by launching the intent.
     public ContractResult getSynchronousResult(Context context, Object input){
-        k_2.e(context,"context");
+        Intrinsics.checkNotNullParameter(context,"context");
         return null;
         }
     /**

@@ -154,15 +154,15 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                 val builder = if (style == "bt") {
                     NotificationCompat.Builder(context)
                         .setSound(soundUri)
-                        .C(smallIcon)
-                        .m(Color.parseColor("#6460AA"))
+                        .setSmallIcon(smallIcon)
+                        .setColor(Color.parseColor("#6460AA"))
                         .setLargeIcon(getLogoBitmap())
-                        .k(true)
-                        .A(Notification.PRIORITY_MAX)
-                        .o(createContentIntent(s1, s, i, c))
-                        .q(title)
-                        .p("")
-                        .v("$title")
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setContentIntent(createContentIntent(s1, s, i, c))
+                        .setContentTitle(title)
+                        .setContentText("")
+                        .setGroup("$title")
                         .setStyle(
                             createCompatBigTextStyle(
                                 title,
@@ -170,21 +170,21 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                                 ""
                             )
                         )
-                        .b()
+                        .build()
                 } else {
                     NotificationCompat.Builder(context)
                         .setSound(soundUri)
-                        .C(smallIcon)
-                        .m(Color.parseColor("#6460AA"))
+                        .setSmallIcon(smallIcon)
+                        .setColor(Color.parseColor("#6460AA"))
                         .setLargeIcon(getLogoBitmap())
-                        .k(true)
-                        .A(Notification.PRIORITY_MAX)
-                        .o(createUrlPendingIntent(s1))
-                        .q(title)
-                        .v("$title")
-                        .p("")
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setContentIntent(createUrlPendingIntent(s1))
+                        .setContentTitle(title)
+                        .setGroup("$title")
+                        .setContentText("")
                         .setStyle(createCompatBigPictureStyle(title, "Iyyappan History", imgg))
-                        .b()
+                        .build()
                 }
                 postNotification(i, builder)
             }
@@ -250,15 +250,15 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                 val builder = if (style == "bt") {
                     NotificationCompat.Builder(context)
                         .setSound(soundUri)
-                        .C(smallIcon)
-                        .m(Color.parseColor("#6460AA"))
+                        .setSmallIcon(smallIcon)
+                        .setColor(Color.parseColor("#6460AA"))
                         .setLargeIcon(getLogoBitmap())
-                        .k(true)
-                        .A(Notification.PRIORITY_MAX)
-                        .o(createContentIntent(s1, s, i, c))
-                        .q("Iyyappan History")
-                        .p("")
-                        .v("$title")
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setContentIntent(createContentIntent(s1, s, i, c))
+                        .setContentTitle("Iyyappan History")
+                        .setContentText("")
+                        .setGroup("$title")
                         .setStyle(
                             createCompatBigTextStyle(
                                 "Iyyappan History",
@@ -266,21 +266,21 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                                 s1
                             )
                         )
-                        .b()
+                        .build()
                 } else {
                     NotificationCompat.Builder(context)
                         .setSound(soundUri)
-                        .C(smallIcon)
-                        .m(Color.parseColor("#6460AA"))
+                        .setSmallIcon(smallIcon)
+                        .setColor(Color.parseColor("#6460AA"))
                         .setLargeIcon(getLogoBitmap())
-                        .k(true)
-                        .A(Notification.PRIORITY_MAX)
-                        .o(createContentIntent(s1, s, i, c))
-                        .q(s1)
-                        .p("")
-                        .v("$title")
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setContentIntent(createContentIntent(s1, s, i, c))
+                        .setContentTitle(s1)
+                        .setContentText("")
+                        .setGroup("$title")
                         .setStyle(createCompatBigPictureStyle("Iyyappan History", s1, imgg))
-                        .b()
+                        .build()
                 }
                 postNotification(i, builder)
             }
@@ -356,10 +356,10 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
             } else {
                 val builder = if (style == "bt") {
                     NotificationCompat.Builder(context)
-                        .C(smallIcon)
-                        .m(Color.parseColor("#6460AA"))
-                        .v("$titlee")
-                        .n(remoteViews)
+                        .setSmallIcon(smallIcon)
+                        .setColor(Color.parseColor("#6460AA"))
+                        .setGroup("$titlee")
+                        .setContent(remoteViews)
                 } else {
                     val remoteViewsBig =
                         RemoteViews(packageName, R.layout.notification_shown_bi).apply {
@@ -368,18 +368,18 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                             setImageViewBitmap(R.id.imgg, loadBitmap(imgg))
                         }
                     NotificationCompat.Builder(context)
-                        .C(smallIcon)
-                        .m(Color.parseColor("#6460AA"))
-                        .v("$titlee")
-                        .n(remoteViews)
-                        .r(remoteViewsBig)
+                        .setSmallIcon(smallIcon)
+                        .setColor(Color.parseColor("#6460AA"))
+                        .setGroup("$titlee")
+                        .setContent(remoteViews)
+                        .setCustomBigContentView(remoteViewsBig)
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     builder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
                 }
 
-                val notification = builder.b().apply {
+                val notification = builder.build().apply {
                     // This branch sets no sound on the builder, so DEFAULT_SOUND is OR-ed in to
                     // play the default notification sound.
                     defaults = defaults or Notification.DEFAULT_SOUND
@@ -401,7 +401,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
         imgg: String
     ): NotificationCompat.BigPictureStyle {
         return NotificationCompat.BigPictureStyle()
-            .s(s).r(loadBitmap(imgg))
+            .setBigContentTitle(s).bigPicture(loadBitmap(imgg))
     }
 
     fun createBigPictureStyle(
@@ -416,7 +416,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
     }
 
     fun createCompatBigTextStyle(s: String?, s1: String?, s2: String?): NotificationCompat.BigTextStyle {
-        return NotificationCompat.BigTextStyle().r(s).s(s1).q(s2)
+        return NotificationCompat.BigTextStyle().setBigContentTitle(s).setSummaryText(s1).bigText(s2)
     }
 
     fun createBigTextStyle(s: String?, s1: String?, s2: String?): Notification.BigTextStyle {
@@ -442,11 +442,11 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
         val intent = createIntent(context, i, s, s1, c)
         // addParentStack adds the parent activities declared for c in the manifest, so Back from
         // the opened screen goes to its parent instead of leaving the app.
-        val stackBuilder = TaskStackBuilder.k(context)
+        val stackBuilder = TaskStackBuilder.create(context)
         // A null c throws here. Every caller wraps building and posting in a catch-all, so in that
         // case nothing is posted and only a stack trace is printed.
         stackBuilder.addParentStack(c!!)
-        stackBuilder.c(intent)
+        stackBuilder.addNextIntent(intent)
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // A new request code on each call keeps one notification's PendingIntent from being
             // matched and overwritten by the next, whose intent differs only in extras. toInt
@@ -463,8 +463,8 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
         // No parent stack is added, so Back from the app that handles this ACTION_VIEW link
         // returns to wherever the user was.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(s))
-        val stackBuilder = TaskStackBuilder.k(context)
-        stackBuilder.c(intent)
+        val stackBuilder = TaskStackBuilder.create(context)
+        stackBuilder.addNextIntent(intent)
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Same request-code and mutability rules as createContentIntent.
             stackBuilder.getPendingIntent(System.currentTimeMillis().toInt(), PendingIntent.FLAG_IMMUTABLE)

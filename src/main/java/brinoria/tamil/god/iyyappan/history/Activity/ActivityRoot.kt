@@ -37,7 +37,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
-import app.db.DatabaseHelper
+import database.DatabaseHelper
 import app.util.AppUtils
 import app.util.PrefsHelper
 import com.applovin.mediation.MaxAd
@@ -114,9 +114,9 @@ class ActivityRoot : AppCompatActivity() {
 
         this.toolbar = findViewById(R.id.tool_id)
         setSupportActionBar(this.toolbar)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        toolbar.setNavigationOnClickListener { onBackPressedDispatcher.k() }
+        toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         this.bottomLayout = findViewById(R.id.relative2)
 
@@ -185,7 +185,7 @@ class ActivityRoot : AppCompatActivity() {
      * Shows a loading dialog and loads the content after a delay
      */
     fun loadContentDelayed() {
-        loadingDialog = AppUtils.instance.createProgressDialog(
+        loadingDialog = AppUtils.createProgressDialog(
             this@ActivityRoot,
             "தரவிறக்கம் செய்கிறது காத்திருக்கவும்...",
             false
@@ -209,7 +209,7 @@ class ActivityRoot : AppCompatActivity() {
      * Reads the part's content from the database and shows it
      */
     private fun loadContent() {
-        val c = dbHelper.rawQuery("select content,image_name from iyyappan_history where part_id=" + partId)
+        val c = dbHelper.getCursor("select content,image_name from iyyappan_history where part_id=" + partId)
         // With several rows, the last row's content and image name win. With no rows, htmlContent
         // stays "" and imageName stays null, so the page loads empty.
         while (c!!.getCount() != 0 && c.moveToNext()) {
@@ -249,7 +249,7 @@ class ActivityRoot : AppCompatActivity() {
     private fun loadHtml() {
         val mimeType = "text/html"
         val encoding = "utf-8"
-        val htmlContentwithFont = htmlContent
+        val htmlContentwithFont = htmlPage
 
         this.webView.loadDataWithBaseURL("", htmlContentwithFont, mimeType, encoding, null)
     }
@@ -323,7 +323,7 @@ class ActivityRoot : AppCompatActivity() {
     private fun initInterstitialAd() {
         // This is called only from the SDK initialisation callback, on the visits the counter
         // selects.
-        interstitialAd = MaxInterstitialAd(AppUtils.instance.getAdUnitId(), this@ActivityRoot)
+        interstitialAd = MaxInterstitialAd(AppUtils.keyThree, this@ActivityRoot)
         interstitialAd?.setListener(object : MaxAdListener {
             override fun onAdLoaded(maxAd: MaxAd) {
                 Log.e("noti_Ins_Ad", "interstitial_Ad_Loded")

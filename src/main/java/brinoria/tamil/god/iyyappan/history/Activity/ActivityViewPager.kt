@@ -88,7 +88,7 @@ class ActivityViewPager : AppCompatActivity() {
      * here and displayed later.
      */
     private fun loadInterstitial() {
-        interstitialAd = MaxInterstitialAd(AppUtils.getKeyTwo(), this)
+        interstitialAd = MaxInterstitialAd(AppUtils.keyTwo, this)
         val adListener: MaxAdListener = object : MaxAdListener {
             override fun onAdLoaded(maxAd: MaxAd) {
                 Log.e("noti_Ins_Ad", "interstitial_Ad_Loded")
@@ -164,7 +164,7 @@ class ActivityViewPager : AppCompatActivity() {
         toolbar.setNavigationOnClickListener {
             onBackPressedDispatcher.onBackPressed()
         }
-        val cursor = db.query("select part,content,image_name from iyyappan_history where part_id=$partId")
+        val cursor = db.getCursor("select part,content,image_name from iyyappan_history where part_id=$partId")
         // Each row becomes one page, in the order the cursor returns them.
         while (cursor!!.moveToNext()) {
             partName = cursor.getString(cursor.getColumnIndex("part"))

@@ -52,7 +52,7 @@ class Activity_History : AppCompatActivity() {
     }
 
     private fun onNavigationClick(view:View) {
-        onBackPressedDispatcher.k()
+        onBackPressedDispatcher.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class Activity_History : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         val actionSupportBar = supportActionBar
-        actionSupportBar?.s(true)
+        actionSupportBar?.setDisplayHomeAsUpEnabled(true)
         toolbar?.setNavigationOnClickListener { view -> this@Activity_History.onNavigationClick(view) }
         listView = findViewById<ListView>(R.id.list)
         listRelative = findViewById<RelativeLayout>(R.id.list_relative)

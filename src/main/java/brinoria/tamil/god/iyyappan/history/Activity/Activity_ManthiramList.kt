@@ -72,7 +72,7 @@ class Activity_ManthiramList : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.tool_id)
         setSupportActionBar(toolbar)
         val actionSupportBar = supportActionBar
-        actionSupportBar?.s(true)
+        actionSupportBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { view: View? ->
             this@Activity_ManthiramList.onBackClick(
                 view

@@ -77,7 +77,7 @@ class Activity_Videos : AppCompatActivity() {
         val toolbar = findViewById<View>(R.id.tool_id) as Toolbar
         setSupportActionBar(toolbar)
 
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { view -> navigateBack(this@Activity_Videos, view) }
 
         // Initialize View
@@ -173,7 +173,7 @@ class Activity_Videos : AppCompatActivity() {
          * Show progress
          */
         fun showProgress(videos: Activity_Videos) {
-            progressDialog = AppUtils.instance.createProgressDialog(
+            progressDialog = AppUtils.createProgressDialog(
                 videos,
                 "தரவிறக்கம் செய்கிறது காத்திருக்கவும்...",
                 false
@@ -198,7 +198,7 @@ class Activity_Videos : AppCompatActivity() {
 
             // Runs on the main thread, because backgroundWork does nothing and populateList is
             // called from onPostExecute.
-            val dataCursor = database!!.query(
+            val dataCursor = database!!.getCursor(
                 "select part_id,part,content,image_name from iyyappan_history where part_id=$partId")
 
             while (dataCursor!!.moveToNext()) {
@@ -231,7 +231,7 @@ class Activity_Videos : AppCompatActivity() {
             listView!!.adapter = adapter
 
             listView!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-                if (!AppUtils.instance.isNetworkConnected(this@Activity_Videos)) {
+                if (!AppUtils.isNetworkConnected(this@Activity_Videos)) {
                     displayToast("தங்களின் இணைய இணைப்பை சரி பார்க்கவும்.. நன்றி.")
                     return@OnItemClickListener
                 }

@@ -47,7 +47,13 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.sdk.AppLovinSdk
 import com.google.android.material.navigation.NavigationView
 import com.google.android.play.core.review.ReviewManagerFactory
-import db.DataBaseHelper
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.AppUpdateType
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import database.DatabaseHelper
 import network.PostClient
 import brinoria.tamil.god.iyyappan.history.Push_notification.Noti_Fragment
 import brinoria.tamil.god.iyyappan.history.R
@@ -64,7 +70,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 @Suppress("DEPRECATION")
-class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
+class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerStateListener {
 
     internal lateinit var drawer: DrawerLayout
     internal lateinit var toggle: ActionBarDrawerToggle
@@ -92,10 +98,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
     private var referrerSource = ""
     private var referrerMedium = ""
     private var referrerCampaign = ""
-    private var installReferrerClient: r0.a_2? = null
+    private var installReferrerClient: InstallReferrerClient? = null
     private var progressDialog: AlertDialog? = null
     private var rateDialogState = 0
-    var appUpdateManager: l4.b_2? = null
+    var appUpdateManager: AppUpdateManager? = null
 
     companion object {
         @JvmField
@@ -430,13 +436,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
      */
     fun requestReview() {
         val manager = ReviewManagerFactory.create(this)
-        val request = manager.b()
-        request.a { task ->
-            if (task.h()) {
+        val request = manager.requestReviewFlow()
+        request.addOnCompleteListener { task ->
+            if (task.isSuccessful) {
                 // We can get the ReviewInfo object
-                val reviewInfo = task.f()
-                val flow = manager.a(this@MainActivity, reviewInfo)
-                flow.a { result ->
+                val reviewInfo = task.result
+                val flow = manager.launchReviewFlow(this@MainActivity, reviewInfo)
+                flow.addOnCompleteListener { result ->
                     prefsHelper.putString(this@MainActivity, "review_complete", "review_completed")
                 }
             }
@@ -447,7 +453,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
     //Loading Ad ..
     private fun setupInterstitialAd() {
 
-        interstitialAd = MaxInterstitialAd(AppUtils.getKeyOne(), this@MainActivity)
+        interstitialAd = MaxInterstitialAd(AppUtils.keyOne, this@MainActivity)
 
         val maximadlistener = object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd) {
@@ -611,7 +617,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
         // returns.
         object : Thread() {
             override fun run() {
-                val dbHelper = DataBaseHelper(this@MainActivity)
+                val dbHelper = DatabaseHelper(this@MainActivity)
                 dbHelper.createDataBase()
                 dbHelper.openDataBase()
                 dbHelper.close()
@@ -622,12 +628,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
 
     //this method is useful to Update AppLatest Version.. if Apps contains Has a latest version it shows the popup for new app Update..
     fun checkForAppUpdate() {
-        appUpdateManager = l4.c_2.a(this)
-        val appUpdateInfoTask = appUpdateManager!!.b()
-        appUpdateInfoTask.d { result ->
-            if (result.c() == 2 && result.a(1)) {
+        appUpdateManager = AppUpdateManagerFactory.create(this)
+        val appUpdateInfoTask = appUpdateManager!!.appUpdateInfo
+        appUpdateInfoTask.addOnSuccessListener { result ->
+            if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    appUpdateManager!!.a(result, 1, this@MainActivity, 200)
+                    appUpdateManager!!.startUpdateFlowForResult(result, 1, this@MainActivity, 200)
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
                 }
@@ -695,7 +701,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
         exitDialog.show()
     }
 
-    override fun a(responseCode: Int) {
+    override fun onInstallReferrerSetupFinished(responseCode: Int) {
         println("onInstallReferrerSetupFinished")
         println("InstallReferrerClient responseCode $responseCode")
         when (responseCode) {
@@ -708,15 +714,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
                 // so onCreate tries again on the next online launch.
                 prefsHelper.putInt(this, "referrerCheck", 1)
                 println("Install Referrer conneceted... Successfully")
-                // installReferrerClient is set in onCreate before e(this) is called on it, and the
+                // installReferrerClient is set in onCreate before startConnection(this) is called on it, and the
                 // non-null assertions in this callback rely on that.
-                println("Install Referrer conneceted..." + installReferrerClient!!.c())
+                println("Install Referrer conneceted..." + installReferrerClient!!.isReady)
 
                 try {
-                    val response = installReferrerClient!!.b()
+                    val response = installReferrerClient!!.installReferrer
                     if (response != null) {
 
-                        val rawReferrerUrl = response.a()
+                        val rawReferrerUrl = response.installReferrer
                         println("=== ReferrerDetails $rawReferrerUrl")
                         if (rawReferrerUrl != null) {
                             if (rawReferrerUrl.isNotEmpty()) {
@@ -766,14 +772,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
         }
 
 
-        installReferrerClient!!.a()
+        installReferrerClient!!.endConnection()
     }
 
-    override fun b() {
+    override fun onInstallReferrerServiceDisconnected() {
         println("onInstallReferrerServiceDisconnected")
 
-        // This repeats the e(this) call that onCreate makes on the same client.
-        installReferrerClient!!.e(this)
+        // This repeats the startConnection(this) call that onCreate makes on the same client.
+        installReferrerClient!!.startConnection(this)
     }
 
     override fun onClick(v: View) {
@@ -894,15 +900,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
 
         if (AppUtils.isOnline(this)){
 
-            // The referrer is read only once, because response code 0 in a() sets referrerCheck to
+            // The referrer is read only once, because response code 0 in onInstallReferrerSetupFinished sets referrerCheck to
             // 1.
             if (prefsHelper.getInt(this,"referrerCheck") == 0) {
 
                 // Create the instance
-                installReferrerClient = r0.a_2.d(this).a()
+                installReferrerClient = InstallReferrerClient.newBuilder(this).build()
 
                 // Establish connection to play store
-                installReferrerClient!!.e(this)
+                installReferrerClient!!.startConnection(this)
             }else{
                 println("=== ReferrerDetails Referrer Already Detected")
             }
@@ -1054,7 +1060,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
 
     override fun onPause() {
         // This relies on registrationReceiver having been set in onCreate.
-        k0.a_2.b(this).e(registrationReceiver!!)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver!!)
         super.onPause()
     }
 
@@ -1077,7 +1083,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, r0.c_2 {
         }
         // registrationReceiver is created in onCreate, and onPause passes the same instance, so
         // these two calls stay paired.
-        k0.a_2.b(this).c(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
             registrationReceiver!!,
             IntentFilter("registrationComplete")
         )

@@ -37,7 +37,7 @@ class Main_Policy : AppCompatActivity() {
                 }
                 runOnUiThread(Runnable {
                     ProgressDialogHolder.setDialog(
-                        AppUtils.instance.createProgressDialog(
+                        AppUtils.createProgressDialog(
                             this@Main_Policy,
                             "காத்திருக்கவும்...",
                             false
