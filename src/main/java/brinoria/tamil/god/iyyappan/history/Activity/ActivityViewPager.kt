@@ -288,12 +288,9 @@ class ActivityViewPager : AppCompatActivity() {
 
             var partText = currentPage.partName
 
-            // Result is the part name, a blank line, then the formatted body.
-            shareText = """
-                $partText
-                
-                ${TextFormatter.format(0, shareText!!)}
-                """.trimIndent()
+            // Result is the part name, a blank line, then the formatted body. A raw string with
+            // trimIndent would keep its indent here, since the body's own lines start unindented.
+            shareText = "$partText\n\n${TextFormatter.format(0, shareText!!)}"
 
             showToast("தகவல் நகல் செய்யப்பட்டது")
             val clipBoard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
@@ -307,12 +304,7 @@ class ActivityViewPager : AppCompatActivity() {
 
             var partText = currentPage.partName
 
-            shareText =
-                """
-                $partText
-                
-                ${TextFormatter.format(0, shareText!!)}
-                """.trimIndent()
+            shareText = "$partText\n\n${TextFormatter.format(0, shareText!!)}"
 
             // Builds the same part-name-plus-body text as copy, then lists the apps that accept
             // plain text.
