@@ -116,9 +116,9 @@ public final class WebServiceStub {
         }
     }
 
-    /** Stops the server. */
+    /** Stops the server, letting a reply still on its way finish first. */
     public void stop() {
-        server.stop(0);
+        server.stop(1);
         executor.shutdownNow();
     }
 
