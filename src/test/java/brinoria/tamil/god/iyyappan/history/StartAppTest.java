@@ -1,6 +1,7 @@
 package brinoria.tamil.god.iyyappan.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +13,22 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.util.PrefsHelper;
+import brinoria.tamil.god.iyyappan.history.Activity.ClosingSplashScreen;
 import brinoria.tamil.god.iyyappan.history.Activity.MainActivity;
 import brinoria.tamil.god.iyyappan.history.Activity.OpeningSplashScreen;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +54,8 @@ public class StartAppTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date()),
+                new PrefsHelper().get(splash, "indroScreen"));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         View root = home.getWindow().getDecorView();
@@ -66,6 +75,36 @@ public class StartAppTest {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void aSecondLaunchTheSameDayGoesStraightHome() {
+        String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
+        new PrefsHelper().put(RuntimeEnvironment.getApplication(), "indroScreen", today);
+        OpeningSplashScreen splash = Robolectric.buildActivity(OpeningSplashScreen.class).setup().get();
+        assertFalse(SettingsStore.getInstance().getSplashShown());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyShowsItAgainOnReturn() {
+        ActivityController<OpeningSplashScreen> splash = Robolectric.buildActivity(OpeningSplashScreen.class).setup();
+        splash.pause();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertEquals("", new PrefsHelper().get(RuntimeEnvironment.getApplication(), "indroScreen"));
+        splash.resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingScreenFinishesAfterTwoSeconds() {
+        ClosingSplashScreen closing = Robolectric.buildActivity(ClosingSplashScreen.class).setup().get();
+        assertFalse(closing.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(closing.isFinishing());
     }
 
     private static void collectTexts(View view, StringBuilder out) {
