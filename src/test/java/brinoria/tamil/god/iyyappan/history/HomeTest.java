@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -149,6 +150,25 @@ public class HomeTest {
         Intent notifications = shadowOf(home).getNextStartedActivity();
         assertEquals(Noti_Fragment.class.getName(), notifications.getComponent().getClassName());
         assertEquals("அறிவிப்புகள்", notifications.getStringExtra("toolname"));
+    }
+
+    @Test
+    public void privacyPolicyLoadsBehindAProgressDialogAndNeedsAConnection() throws Exception {
+        Main_Policy policy = Robolectric.buildActivity(Main_Policy.class).setup().get();
+        WebView web = policy.findViewById(R.id.web);
+        assertEquals("https://developer.example/privacy.php", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://developer.example/privacy.php", null);
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://developer.example/privacy.php");
+        assertFalse(progress.isShowing());
+
+        MainActivity home = home().get();
+        TestSupport.goOffline();
+        pick(home, R.id.privacy);
+        assertEquals("தங்களின் இணைய இணைப்பை சரி பார்க்கவும்.. நன்றி.", toastText());
+        assertEquals(null, startedClass(home));
     }
 
     @Test
