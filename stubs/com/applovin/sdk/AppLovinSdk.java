@@ -22,9 +22,6 @@ public final class AppLovinSdk {
 
     /** Returns the single SDK instance, creating it on first use. */
     public static synchronized AppLovinSdk getInstance(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("context is null");
-        }
         if (instance == null) {
             instance = new AppLovinSdk();
         }
@@ -43,9 +40,6 @@ public final class AppLovinSdk {
     public static void initializeSdk(Context context, final SdkInitializationListener listener) {
         getInstance(context);
         final AppLovinSdkConfiguration configuration = new AppLovinSdkConfiguration();
-        if (listener == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

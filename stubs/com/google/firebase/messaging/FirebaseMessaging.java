@@ -24,9 +24,6 @@ public final class FirebaseMessaging {
 
     /** Adds the topic to the subscribed set; subscribing again to the same topic changes nothing. */
     public void subscribeToTopic(String topic) {
-        if (topic == null || topic.isEmpty()) {
-            throw new IllegalArgumentException("topic is empty");
-        }
         synchronized (topics) {
             topics.add(topic);
         }
