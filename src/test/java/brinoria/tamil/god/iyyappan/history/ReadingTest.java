@@ -56,10 +56,7 @@ public class ReadingTest {
     }
 
     private static <T extends Activity> T open(Class<T> screen, int partId) {
-        Intent intent = new Intent(app(), screen).putExtra("part_id", partId).putExtra("toolname", "tool");
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return open(new Intent(app(), screen).putExtra("part_id", partId).putExtra("toolname", "tool"), screen);
     }
 
     private static <T extends Activity> T open(Intent intent, Class<T> screen) {
