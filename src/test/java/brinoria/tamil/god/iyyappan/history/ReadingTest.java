@@ -102,8 +102,9 @@ public class ReadingTest {
         assertEquals(1, page.getIntExtra("part_id", 0));
         assertEquals(1, page.getIntExtra("position", -1));
 
-        PREFS.putInt(app(), "textsizewebview", 20);
         ActivityViewPager pager = open(page, ActivityViewPager.class);
+        // A second open reader of another part leaves this one's pages as they were.
+        Robolectric.buildActivity(ActivityViewPager.class, new Intent(app(), ActivityViewPager.class).putExtra("part_id", 2)).setup().destroy();
         TextView counter = pager.findViewById(R.id.count);
         assertEquals("2/4", counter.getText().toString());
         pager.findViewById(R.id.next).performClick();
@@ -169,12 +170,16 @@ public class ReadingTest {
         assertEquals(3, rows.getAdapter().getCount());
         tapRow(rows, 1);
         Intent opened = shadowOf(list).getNextStartedActivity();
+        tapRow(rows, 0);
+        Intent other = shadowOf(list).getNextStartedActivity();
 
-        PREFS.putInt(app(), "textsizewebview", 20);
         PREFS.putInt(app(), "noti_ads_shown", 2);
         Activity_ManthiramContent mantra = open(opened, Activity_ManthiramContent.class);
+        // Another mantra opened over this one and closed again takes nothing of this one with it.
+        Robolectric.buildActivity(Activity_ManthiramContent.class, other).setup().destroy();
         TextView title = mantra.findViewById(R.id.text1);
         TextView text = mantra.findViewById(R.id.text2);
+        assertEquals(20f, text.getTextSize(), 0f);
         assertEquals("ஐயப்ப காயத்ரி மந்திரம்", title.getText().toString());
         assertTrue(text.getText().toString().startsWith("ஓம் பூதநாதாய வித்மஹே"));
 
@@ -204,6 +209,8 @@ public class ReadingTest {
         assertEquals(2, rows.getAdapter().getCount());
         tapRow(rows, 1);
         assertEquals("vnd.youtube:sampleVid02", shadowOf(videos).getNextStartedActivity().getDataString());
+        ListView none = open(new Intent(app(), Activity_Videos.class), Activity_Videos.class).findViewById(R.id.list);
+        assertEquals(0, none.getAdapter().getCount());
 
         TestSupport.goOffline();
         tapRow(rows, 0);
@@ -223,7 +230,6 @@ public class ReadingTest {
 
     @Test
     public void transportPageLoadsAfterTwoSecondsAndHidesTheBarWhenScrollingDown() throws Exception {
-        PREFS.putInt(app(), "textsizewebview", 20);
         PREFS.putInt(app(), "noti_ads_shown", 2);
         ActivityRoot root = open(ActivityRoot.class, 6);
         WebView web = root.findViewById(R.id.wv);

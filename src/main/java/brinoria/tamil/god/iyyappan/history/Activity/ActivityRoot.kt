@@ -88,14 +88,11 @@ class ActivityRoot : AppCompatActivity() {
     }
 
     /**
-     * These views are shared by every instance. Each onCreate reassigns them to the newest
-     * layout's buttons.
+     * Each instance holds its own layout's buttons.
      */
-    companion object {
         private var settingsButton: ImageView? = null
         private var copyButton: ImageView? = null
         private var shareButton: ImageView? = null
-    }
 
     override fun onCreate(saveInstanceState: Bundle?) {
         super.onCreate(saveInstanceState)
@@ -216,6 +213,7 @@ class ActivityRoot : AppCompatActivity() {
             htmlContent = c.getString(c.getColumnIndexOrThrow("content"))
             imageName = c.getString(c.getColumnIndexOrThrow("image_name"))
         }
+        c.close()
 
         htmlPage =
             "<!DOCTYPE html> <html><head><style> body { font-size:20px; } table { font-size:20px; <font face='banna' > }</style><style> @font-face { font-family:'banna'; src: url('file:///android_asset/banna.ttf') } </style> </head> <body ><br><br><br>" + htmlContent + "</body></html>"
@@ -226,6 +224,10 @@ class ActivityRoot : AppCompatActivity() {
 
         val webSettings = this@ActivityRoot.webView.getSettings()
 
+        // A size never stored reads as 0, so the default of 20 is stored first.
+        if (prefs.getInt(applicationContext, "textsizewebview") == 0) {
+            prefs.putInt(applicationContext, "textsizewebview", 20)
+        }
         // The stored text size becomes a percentage zoom. Size 20 gives 100, the slider's 14 gives
         // 70, and 30 gives 150.
         val wvtextsize = prefs.getInt(applicationContext, "textsizewebview") * 5
@@ -352,7 +354,9 @@ class ActivityRoot : AppCompatActivity() {
                 Log.e("noti_Ins_Ad_DisplayFailed", "interstitial_ad_DisplayFailed" + maxAd)
                 Log.e("noti_Ins_AdDisplayFailed", "interstitialDisplayFailed" + maxError)
 
-                // Ad failed to display
+                // Ad failed to display. The user has already confirmed leaving, so the screen
+                // closes without it.
+                finish()
             }
         })
 
@@ -595,9 +599,9 @@ class ActivityRoot : AppCompatActivity() {
             waIntent.putExtra(Intent.EXTRA_SUBJECT, "")
 
             val uri =
-                "whatsapp://send?text=அருவியின் ஐயப்பனின் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://link.example/share \n\n" + messageModel + "\n\n" +
+                "whatsapp://send?text=" + Uri.encode("அருவியின் ஐயப்பனின் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://link.example/share \n\n" + messageModel + "\n\n" +
                         getString(R.string.app_promo) +
-                        " https://link.example/share"
+                        " https://link.example/share")
 
             waIntent.setAction(Intent.ACTION_VIEW)
             waIntent.setData(Uri.parse(uri))

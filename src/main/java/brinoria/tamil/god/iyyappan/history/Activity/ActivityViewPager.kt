@@ -73,10 +73,10 @@ class ActivityViewPager : AppCompatActivity() {
     private var shareText: String? = null
 
     private var interstitialAd: MaxInterstitialAd? = null
+    private var webView: WebView? = null
+    var pages: ArrayList<PageItem> = ArrayList()
     companion object {
-        private var webView: WebView? = null
         private val prefs = PrefsHelper()
-        var pages: ArrayList<PageItem> = ArrayList()
     }
 
     private fun clearPages() {
@@ -109,6 +109,8 @@ class ActivityViewPager : AppCompatActivity() {
             override fun onAdDisplayFailed(maxAd: MaxAd, maxError: MaxError) {
                 Log.e("noti_Ins_Ad_DisplayFailed", "interstitial_ad_DisplayFailed$maxAd")
                 Log.e("noti_Ins_AdDisplayFailed", "interstitialDisplayFailed$maxError")
+                // The reader has already agreed to leave, so the screen closes without the ad.
+                finish()
             }
 
             override fun onAdLoadFailed(unitId: String, maxError: MaxError) {
@@ -148,8 +150,7 @@ class ActivityViewPager : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_viewpager)
-        // `pages` lives in the companion object and outlives this activity, so it is emptied
-        // before this part's rows are added.
+        // Each instance keeps its own `pages`, emptied before this part's rows are added.
         clearPages()
         db = DatabaseHelper(this)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
@@ -171,6 +172,11 @@ class ActivityViewPager : AppCompatActivity() {
             content = cursor.getString(cursor.getColumnIndex("content"))
             imageName = cursor.getString(cursor.getColumnIndex("image_name"))
             pages.add(PageItem(partName, content, imageName))
+        }
+        cursor.close()
+        // A size never stored reads as 0, so the default of 20 is stored before any page is built.
+        if (prefs.getValue(this, "textsizewebview") == 0) {
+            prefs.setValue(this, "textsizewebview", 20)
         }
         val currentPos = findViewById<TextView>(R.id.count)
         val back = findViewById<ImageView>(R.id.back)
@@ -548,17 +554,17 @@ class ActivityViewPager : AppCompatActivity() {
 
     private fun shareTo(target: ResolveInfo, textTobeSent: String) {
         val packageName = target.activityInfo.packageName
-        // WhatsApp is opened through its own send link with the text in the URI. The action set
-        // first is overwritten with ACTION_VIEW before launch.
+        // WhatsApp is opened through its own send link with the encoded text in the URI. The
+        // action set first is overwritten with ACTION_VIEW before launch.
         if (packageName == "com.whatsapp") {
             val shareInt = Intent()
             shareInt.action = Intent.ACTION_SEND
             shareInt.type = "text/*"
             shareInt.putExtra(Intent.EXTRA_SUBJECT, "")
             val uri = Uri.parse(
-                "whatsapp://send?text=" + "Acme ஐயப்பனின் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://download.example/app2 " + "\n" + textTobeSent
+                "whatsapp://send?text=" + Uri.encode("Acme ஐயப்பனின் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://download.example/app2 " + "\n" + textTobeSent
                         + "\n\n" + "" + "" + ""
-                        + getString(R.string.app_promo) + " https://download.example/app2"
+                        + getString(R.string.app_promo) + " https://download.example/app2")
             )
             shareInt.action = Intent.ACTION_VIEW
             shareInt.data = uri

@@ -50,10 +50,9 @@ import brinoria.tamil.god.iyyappan.history.Activity.ActivityViewPager.ViewHolder
 class Activity_ManthiramContent : AppCompatActivity() {
 
     /**
-     * These fields sit in the companion, so every instance of this screen shares them, and they
-     * hold the views from the latest onCreate.
+     * Each instance holds its own views and mantra, so a second open copy of this screen leaves
+     * them alone.
      */
-    companion object {
         private lateinit var part_text: TextView
         private lateinit var content_text: TextView
         private lateinit var _hindiFoholder: TextView
@@ -67,7 +66,6 @@ class Activity_ManthiramContent : AppCompatActivity() {
         private lateinit var Toolbar_title:TextView
         private val prefs = PrefsHelper()
 
-    }
 
     var share_apps: List<ResolveInfo>? = null
     private lateinit var linearLayout:RelativeLayout
@@ -113,6 +111,10 @@ class Activity_ManthiramContent : AppCompatActivity() {
         part_text.text = part
         content_text.text = content
 
+            // A size never stored reads as 0, so the default of 20 is stored first.
+            if (prefs.getInt(this, "textsizewebview") == 0) {
+                prefs.putInt(this, "textsizewebview", 20)
+            }
             part_text.textSize = prefs.getInt(this, "textsizewebview").toFloat()
             content_text.textSize = prefs.getInt(this, "textsizewebview").toFloat()
 
@@ -269,6 +271,8 @@ class Activity_ManthiramContent : AppCompatActivity() {
                 override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                     Log.e("noti_Ins_Ad_DisplayFailed","interstitial_ad_DisplayFailed$ad")
                     Log.e("noti_Ins_AdDisplayFailed","interstitialDisplayFailed$error")
+                    // The user has already confirmed leaving, so the screen closes without the ad.
+                    finish()
                 }
             })
         }
@@ -308,7 +312,7 @@ class Activity_ManthiramContent : AppCompatActivity() {
                 prefs.putInt(this@Activity_ManthiramContent, "textsizewebview", progressChangedValue)
 
 
-                val textSize = progress + 15
+                val textSize = progressChangedValue
                     part_text.textSize = textSize.toFloat()
                     content_text.textSize = textSize.toFloat()
 
@@ -324,8 +328,8 @@ class Activity_ManthiramContent : AppCompatActivity() {
                 textSizeCount.text = Integer.toString(progressChangedValue)
 
 
-                    part_text.textSize = (progressChangedValue + 1).toFloat()
-                    content_text.textSize = (progressChangedValue + 1).toFloat()
+                    part_text.textSize = progressChangedValue.toFloat()
+                    content_text.textSize = progressChangedValue.toFloat()
 
                 // Releasing the thumb also closes the whole settings dialog.
                 dialog.dismiss()
@@ -418,14 +422,14 @@ class Activity_ManthiramContent : AppCompatActivity() {
     }
 
         private fun shareToApp(ri: ResolveInfo, dataFromString: String?) {
-            // For WhatsApp the action is changed to ACTION_VIEW, so the message goes in the text
-            // parameter of the whatsapp URI, not in an extra.
+            // For WhatsApp the action is changed to ACTION_VIEW, so the message goes, encoded, in
+            // the text parameter of the whatsapp URI, not in an extra.
             if (ri.activityInfo.packageName == "com.whatsapp") {
                 val whatsappIntent = Intent()
                 whatsappIntent.action = Intent.ACTION_SEND
                 whatsappIntent.type = "text/*"
                 whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, part)
-                val parse:Uri = Uri.parse("whatsapp://send?text=அருவியின் ஐயப்பன் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://link.example/app-share \n\n$part\n\n$dataFromString\n\n${getString(R.string.app_promo)} https://link.example/app-share")
+                val parse:Uri = Uri.parse("whatsapp://send?text=" + Uri.encode("அருவியின் ஐயப்பன் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://link.example/app-share \n\n$part\n\n$dataFromString\n\n${getString(R.string.app_promo)} https://link.example/app-share"))
                 whatsappIntent.action = Intent.ACTION_VIEW
                 whatsappIntent.data = parse
                 whatsappIntent.setPackage("com.whatsapp")

@@ -212,16 +212,17 @@ class Activity_Videos : AppCompatActivity() {
                 // earlier ones.
                 itemList.add(ListItem(partId, partTitle, content, imageName))
             }
+            dataCursor.close()
             // Leave out particular videos from the list
-            itemList.removeAt(itemList.indexOfFirst { it.getVideoId() == "bl74yfdIJtw" })
+            itemList.indexOfFirst { it.getVideoId() == "bl74yfdIJtw" }.let { if (it >= 0) itemList.removeAt(it) }
 
-            // Each listed ID must be present; otherwise indexOfFirst returns -1 and removeAt
-            // throws. Removals run in order on the list as already shortened.
-            itemList.removeAt(itemList.indexOfFirst { it.getVideoId() == "nyBZL1TxnPs" })
+            // An ID that is not in the list (index -1) is skipped. Removals run in order on the
+            // list as already shortened.
+            itemList.indexOfFirst { it.getVideoId() == "nyBZL1TxnPs" }.let { if (it >= 0) itemList.removeAt(it) }
 
             // indexOfLast removes only the last match, so any earlier entry with this ID stays in
             // the list.
-            itemList.removeAt(itemList.indexOfLast { it.getVideoId() == "h7t22ZU5CmE" })
+            itemList.indexOfLast { it.getVideoId() == "h7t22ZU5CmE" }.let { if (it >= 0) itemList.removeAt(it) }
 
 
 

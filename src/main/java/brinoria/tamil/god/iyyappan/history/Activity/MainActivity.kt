@@ -109,8 +109,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
 
         // Sends the install referrer details to the server
         fun sendReferrer(androidId: String, source: String, medium: String, campaign: String) {
-            // This blocks on the network post. Empty strings are sent for any referrer field that
-            // wasn't found.
+            // This blocks on the network post, so it runs off the main thread. Empty strings are
+            // sent for any referrer field that wasn't found; a failed post is only printed.
             val client = PostClient()
 
             val requester = JSONObject()
@@ -125,9 +125,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
                 println("ERROR----" + e1.message)
             }
 
-            val response = client.post("https://apps.example/apps/referrer.php", requester)
+            try {
+                val response = client.post("https://apps.example/apps/referrer.php", requester)
 
-            println("response : $response")
+                println("response : $response")
+            } catch (errors: IOException) {
+                System.err.println(errors)
+            }
         }
     }
 
@@ -384,9 +388,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
 
         // You liked this app and Rate also... its 2 step methods if laiked = true then open the Rate_dialogue
         likeandrate.setOnClickListener {
-            // This is set before dismissing, so the state is already 1 when any dismiss listener
-            // reads it.
-            rateDialogState = 1
+            // State 0 lets the rating dialog's dismiss listener leave the app; its feedback button
+            // sets 1 first, so that path leaves through the feedback dialog instead.
+            rateDialogState = 0
             likedialog.dismiss()
             rateusdialog.show()
             // Once this is stored, later double back presses skip the like dialog and go by the ad
@@ -485,6 +489,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 Log.e("noti_Ins_Ad_DisplayFailed", "interstitial_ad_DisplayFailed" + ad)
                 Log.e("noti_Ins_AdDisplayFailed", "interstitialDisplayFailed" + error)
+                // The exit was already chosen, so it goes on without the ad.
+                onAdHidden(ad)
             }
         }
         interstitialAd?.setListener(maximadlistener)
@@ -754,9 +760,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
                                 }
                             }
                             // This is sent whenever the referrer string is non-null, even when it
-                            // is empty. Fields that weren't found stay "".
-                            sendReferrer(""+ AppUtils.getAndroidId(this),
-                                         ""+referrerSource, ""+referrerMedium, ""+ referrerCampaign)
+                            // is empty. Fields that weren't found stay "". This callback runs on
+                            // the main thread, so the post goes on its own thread.
+                            val androidId = ""+ AppUtils.getAndroidId(this)
+                            Thread { sendReferrer(androidId,
+                                         ""+referrerSource, ""+referrerMedium, ""+ referrerCampaign) }.start()
                         } else {
                             println("=== Referrer URL NULL")
                         }
@@ -1048,6 +1056,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
         if (interstitialAd != null) {
             interstitialAd!!.destroy()
         }
+        database?.close()
 
         // This is dismissed here so that a move still running when the activity is destroyed
         // doesn't leave its dialog attached to a dead window.
@@ -1081,6 +1090,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
             notificationCount!!.visibility = View.VISIBLE
             notificationCount!!.text = "9+"
         }
+        cursor.close()
         // registrationReceiver is created in onCreate, and onPause passes the same instance, so
         // these two calls stay paired.
         LocalBroadcastManager.getInstance(this).registerReceiver(
