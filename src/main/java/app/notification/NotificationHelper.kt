@@ -60,7 +60,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
         var drawable: Bitmap? = null
         // Strings of five characters or fewer count as no image and get the logo without any
         // network access. MalformedURLException is an IOException, so longer unparsable strings
-        // also fall back to the logo.
+        // also fall back to the logo, as does content that does not decode as an image.
         if (imgg.length > 5) {
             try {
                 val url = URL(imgg)
@@ -68,8 +68,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                 // Android throws NetworkOnMainThreadException, which is not an IOException. It
                 // skips the logo fallback and reaches the caller's catch-all, so call this off the
                 // main thread.
-                val content = url.content as InputStream
-                drawable = BitmapFactory.decodeStream(content)
+                drawable = (url.content as InputStream).use { BitmapFactory.decodeStream(it) } ?: bitmap
             } catch (e: IOException) {
                 e.printStackTrace()
                 drawable = BitmapFactory.decodeResource(resources, logoResId)

@@ -227,7 +227,7 @@ object AppUtils {
         layoutParams.gravity = Gravity.CENTER
         val builder = AlertDialog.Builder(context)
         builder.setView(view)
-        builder.setCancelable(true)
+        builder.setCancelable(cancelable ?: true)
         return builder.create()
     }
 

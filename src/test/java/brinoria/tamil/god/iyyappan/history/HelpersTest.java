@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -35,6 +36,8 @@ import app.notification.NotificationStyles;
 import app.util.AppUtils;
 import app.util.ListItem;
 import brinoria.tamil.god.iyyappan.history.Activity.MainActivity;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** The public helpers, called as a caller would. */
@@ -79,7 +83,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void notificationsOpenTheGivenScreenOrTheUrl() {
+    public void notificationsOpenTheGivenScreenOrTheUrl() throws Exception {
         NotificationHelper helper = new NotificationHelper(app());
         helper.showNotification(1, "Title", "Message", "", "bt", "Heading", MainActivity.class);
         assertOpensScreen(posted(1), "Message", "Heading", 1);
@@ -107,6 +111,12 @@ public class HelpersTest {
         // Without a class to open nothing is posted.
         helper.showNotification(7, "Title", "Message", "", "bt", "Heading", null);
         assertEquals(6, shadowOf(app().getSystemService(NotificationManager.class)).size());
+        // A picture address that answers with something other than an image still posts.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File errorPage = File.createTempFile("error", ".html");
+        Files.write(errorPage.toPath(), "<html>Not found</html>".getBytes());
+        helper.showNotification(8, "Title", "Message", errorPage.toURI().toString(), "bp", "https://site.example/news", MainActivity.class);
+        assertTrue(posted(8).extras.containsKey(Notification.EXTRA_PICTURE));
         assertNotSame(NotificationStyles.newDecoratedCustomViewStyle(), NotificationStyles.newDecoratedCustomViewStyle());
     }
 
@@ -144,7 +154,9 @@ public class HelpersTest {
         assertEquals("https://site.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
         AppUtils.INSTANCE.showToast(app(), "hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
-        assertFalse(AppUtils.INSTANCE.createProgressDialog(activity, "wait", false).isShowing());
+        Dialog progress = AppUtils.INSTANCE.createProgressDialog(activity, "wait", false);
+        assertFalse(progress.isShowing());
+        assertFalse(shadowOf(progress).isCancelable());
 
         TestSupport.goOffline();
         assertFalse(AppUtils.isOnline(app()));
