@@ -55,28 +55,28 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
      * twice per notification, once for the large icon and once for the style, so the URL is
      * fetched twice.
      */
-    private fun loadBitmap(imgg: String): Bitmap {
+    private fun loadBitmap(imageUrl: String): Bitmap {
         val bitmap = BitmapFactory.decodeResource(resources, logoResId)
-        var drawable: Bitmap? = null
+        var image: Bitmap? = null
         // Strings of five characters or fewer count as no image and get the logo without any
         // network access. MalformedURLException is an IOException, so longer unparsable strings
         // also fall back to the logo, as does content that does not decode as an image.
-        if (imgg.length > 5) {
+        if (imageUrl.length > 5) {
             try {
-                val url = URL(imgg)
+                val url = URL(imageUrl)
                 // Reading the content blocks until the download finishes. On the main thread
                 // Android throws NetworkOnMainThreadException, which is not an IOException. It
                 // skips the logo fallback and reaches the caller's catch-all, so call this off the
                 // main thread.
-                drawable = (url.content as InputStream).use { BitmapFactory.decodeStream(it) } ?: bitmap
+                image = (url.content as InputStream).use { BitmapFactory.decodeStream(it) } ?: bitmap
             } catch (e: IOException) {
                 e.printStackTrace()
-                drawable = BitmapFactory.decodeResource(resources, logoResId)
+                image = BitmapFactory.decodeResource(resources, logoResId)
             }
         } else {
-            drawable = BitmapFactory.decodeResource(resources, logoResId)
+            image = BitmapFactory.decodeResource(resources, logoResId)
         }
-        return drawable!!
+        return image!!
     }
 
     /**
@@ -101,13 +101,13 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
     }
 
     fun showNotification(
-        i: Int,
+        id: Int,
         title: String,
-        s: String?,
-        imgg: String,
+        message: String?,
+        imageUrl: String,
         style: String,
-        s1: String?,
-        c: Class<*>?
+        detail: String?,
+        activityClass: Class<*>?
     ) {
         try {
             // On Android O and later the channel decides the sound and the builder's setSound is
@@ -116,16 +116,16 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Notifications with the same title share a group. Posting again with the same id
-                // i replaces the earlier notification instead of adding one.
+                // id replaces the earlier notification instead of adding one.
                 val builder = if (style == "bt") {
                     Notification.Builder(context, "default")
                         .setContentTitle(title)
                         .setSound(soundUri)
                         .setContentText("")
-                        .setContentIntent(createContentIntent(s1, s, i, c))
+                        .setContentIntent(createContentIntent(detail, message, id, activityClass))
                         .setSmallIcon(smallIcon)
                         .setColor(Color.parseColor("#6460AA"))
-                        .setLargeIcon(loadBitmap(imgg))
+                        .setLargeIcon(loadBitmap(imageUrl))
                         .setGroup("$title")
                         .setStyle(createBigTextStyle(title, "Iyyappan History", ""))
                         .setAutoCancel(true)
@@ -134,21 +134,21 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                         .setContentTitle(title)
                         .setSound(soundUri)
                         .setContentText("")
-                        .setContentIntent(createUrlPendingIntent(s1))
+                        .setContentIntent(createUrlPendingIntent(detail))
                         .setSmallIcon(smallIcon)
                         .setColor(Color.parseColor("#6460AA"))
-                        .setLargeIcon(loadBitmap(imgg))
+                        .setLargeIcon(loadBitmap(imageUrl))
                         .setGroup("$title")
                         .setStyle(
                             createBigPictureStyle(
                                 title,
                                 "Iyyappan History",
-                                imgg
+                                imageUrl
                             )
                         )
                         .setAutoCancel(true)
                 }
-                notifyBuilder(i, builder)
+                notifyBuilder(id, builder)
             } else {
                 val builder = if (style == "bt") {
                     NotificationCompat.Builder(context)
@@ -158,7 +158,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                         .setLargeIcon(getLogoBitmap())
                         .setAutoCancel(true)
                         .setPriority(Notification.PRIORITY_MAX)
-                        .setContentIntent(createContentIntent(s1, s, i, c))
+                        .setContentIntent(createContentIntent(detail, message, id, activityClass))
                         .setContentTitle(title)
                         .setContentText("")
                         .setGroup("$title")
@@ -178,14 +178,14 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                         .setLargeIcon(getLogoBitmap())
                         .setAutoCancel(true)
                         .setPriority(Notification.PRIORITY_MAX)
-                        .setContentIntent(createUrlPendingIntent(s1))
+                        .setContentIntent(createUrlPendingIntent(detail))
                         .setContentTitle(title)
                         .setGroup("$title")
                         .setContentText("")
-                        .setStyle(createCompatBigPictureStyle(title, "Iyyappan History", imgg))
+                        .setStyle(createCompatBigPictureStyle(title, "Iyyappan History", imageUrl))
                         .build()
                 }
-                postNotification(i, builder)
+                postNotification(id, builder)
             }
         } catch (e: Exception) {
             // Any failure while building or posting, such as a failed download or a null class, is
@@ -195,13 +195,13 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
     }
 
     fun showAlternateNotification(
-        i: Int,
+        id: Int,
         title: String,
-        s: String?,
-        imgg: String,
+        message: String?,
+        imageUrl: String,
         style: String,
-        s1: String?,
-        c: Class<*>?
+        detail: String?,
+        activityClass: Class<*>?
     ) {
         try {
             val soundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -212,39 +212,39 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                         .setContentTitle("Iyyappan History")
                         .setSound(soundUri)
                         .setContentText("")
-                        .setContentIntent(createContentIntent(s1, s, i, c))
+                        .setContentIntent(createContentIntent(detail, message, id, activityClass))
                         .setSmallIcon(smallIcon)
                         .setColor(Color.parseColor("#6460AA"))
-                        .setLargeIcon(loadBitmap(imgg))
+                        .setLargeIcon(loadBitmap(imageUrl))
                         .setGroup("$title")
                         .setStyle(
                             createBigTextStyle(
                                 "Iyyappan History",
                                 "Iyyappan History",
-                                s1
+                                detail
                             )
                         )
                         .setAutoCancel(true)
                 } else {
                     Notification.Builder(context, "default")
-                        .setContentTitle(s1)
+                        .setContentTitle(detail)
                         .setSound(soundUri)
                         .setContentText("")
-                        .setContentIntent(createContentIntent(s1, s, i, c))
+                        .setContentIntent(createContentIntent(detail, message, id, activityClass))
                         .setSmallIcon(smallIcon)
                         .setColor(Color.parseColor("#6460AA"))
-                        .setLargeIcon(loadBitmap(imgg))
+                        .setLargeIcon(loadBitmap(imageUrl))
                         .setGroup("$title")
                         .setStyle(
                             createBigPictureStyle(
                                 "Iyyappan History",
-                                s1,
-                                imgg
+                                detail,
+                                imageUrl
                             )
                         )
                         .setAutoCancel(true)
                 }
-                notifyBuilder(i, builder)
+                notifyBuilder(id, builder)
             } else {
                 val builder = if (style == "bt") {
                     NotificationCompat.Builder(context)
@@ -254,7 +254,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                         .setLargeIcon(getLogoBitmap())
                         .setAutoCancel(true)
                         .setPriority(Notification.PRIORITY_MAX)
-                        .setContentIntent(createContentIntent(s1, s, i, c))
+                        .setContentIntent(createContentIntent(detail, message, id, activityClass))
                         .setContentTitle("Iyyappan History")
                         .setContentText("")
                         .setGroup("$title")
@@ -262,7 +262,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                             createCompatBigTextStyle(
                                 "Iyyappan History",
                                 "Iyyappan History",
-                                s1
+                                detail
                             )
                         )
                         .build()
@@ -274,14 +274,14 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                         .setLargeIcon(getLogoBitmap())
                         .setAutoCancel(true)
                         .setPriority(Notification.PRIORITY_MAX)
-                        .setContentIntent(createContentIntent(s1, s, i, c))
-                        .setContentTitle(s1)
+                        .setContentIntent(createContentIntent(detail, message, id, activityClass))
+                        .setContentTitle(detail)
                         .setContentText("")
                         .setGroup("$title")
-                        .setStyle(createCompatBigPictureStyle("Iyyappan History", s1, imgg))
+                        .setStyle(createCompatBigPictureStyle("Iyyappan History", detail, imageUrl))
                         .build()
                 }
-                postNotification(i, builder)
+                postNotification(id, builder)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -289,25 +289,25 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
     }
 
     fun showCustomNotification(
-        i: Int,
-        titlee: String,
-        s: String?,
-        imgg: String,
+        id: Int,
+        title: String,
+        message: String?,
+        imageUrl: String,
         style: String,
-        s1: String?,
-        c: Class<*>?
+        detail: String?,
+        activityClass: Class<*>?
     ) {
         try {
             val soundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val remoteViews = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 RemoteViews(packageName, R.layout.notification_shown_st).apply {
                     setImageViewResource(R.id.image, logoResId)
-                    setTextViewText(R.id.title, s1)
+                    setTextViewText(R.id.title, detail)
                 }
             } else {
                 RemoteViews(packageName, R.layout.notification_shown_st).apply {
                     setImageViewResource(R.id.image, logoResId)
-                    setTextViewText(R.id.title, s1)
+                    setTextViewText(R.id.title, detail)
                 }
             }
 
@@ -316,18 +316,18 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                     Notification.Builder(context, "default")
                         .setSmallIcon(smallIcon)
                         .setColor(Color.parseColor("#6460AA"))
-                        .setGroup("$titlee")
+                        .setGroup("$title")
                         .setCustomContentView(remoteViews)
                 } else {
                     val remoteViewsBig =
                         RemoteViews(packageName, R.layout.notification_shown_bi).apply {
                             setImageViewResource(R.id.image, logoResId)
-                            setTextViewText(R.id.title, s1)
-                            setImageViewBitmap(R.id.imgg, loadBitmap(imgg))
+                            setTextViewText(R.id.title, detail)
+                            setImageViewBitmap(R.id.imgg, loadBitmap(imageUrl))
                         }
                     Notification.Builder(context, "default")
                         .setSmallIcon(smallIcon)
-                        .setGroup("$titlee")
+                        .setGroup("$title")
                         .setColor(Color.parseColor("#6460AA"))
                         .setCustomContentView(remoteViews)
                         .setCustomBigContentView(remoteViewsBig)
@@ -347,29 +347,29 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                 val notification = builder.build().apply {
                     priority = priority or Notification.PRIORITY_MAX
                     flags = flags or Notification.FLAG_SHOW_LIGHTS or Notification.FLAG_AUTO_CANCEL
-                    contentIntent = createContentIntent(s1, s, i, c)
+                    contentIntent = createContentIntent(detail, message, id, activityClass)
                 }
 
-                getNotificationManager()!!.notify(i, notification)
+                getNotificationManager()!!.notify(id, notification)
 
             } else {
                 val builder = if (style == "bt") {
                     NotificationCompat.Builder(context)
                         .setSmallIcon(smallIcon)
                         .setColor(Color.parseColor("#6460AA"))
-                        .setGroup("$titlee")
+                        .setGroup("$title")
                         .setContent(remoteViews)
                 } else {
                     val remoteViewsBig =
                         RemoteViews(packageName, R.layout.notification_shown_bi).apply {
                             setImageViewResource(R.id.image, logoResId)
-                            setTextViewText(R.id.title, s1)
-                            setImageViewBitmap(R.id.imgg, loadBitmap(imgg))
+                            setTextViewText(R.id.title, detail)
+                            setImageViewBitmap(R.id.imgg, loadBitmap(imageUrl))
                         }
                     NotificationCompat.Builder(context)
                         .setSmallIcon(smallIcon)
                         .setColor(Color.parseColor("#6460AA"))
-                        .setGroup("$titlee")
+                        .setGroup("$title")
                         .setContent(remoteViews)
                         .setCustomBigContentView(remoteViewsBig)
                 }
@@ -384,10 +384,10 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                     defaults = defaults or Notification.DEFAULT_SOUND
                     priority = priority or Notification.PRIORITY_MAX
                     flags = flags or Notification.FLAG_SHOW_LIGHTS or Notification.FLAG_AUTO_CANCEL
-                    contentIntent = createContentIntent(s1, s, i, c)
+                    contentIntent = createContentIntent(detail, message, id, activityClass)
                 }
 
-                getNotificationManager()!!.notify(i, notification)
+                getNotificationManager()!!.notify(id, notification)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -395,56 +395,56 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
     }
 
     fun createCompatBigPictureStyle(
-        s: String?,
-        s1: String?,
-        imgg: String
+        title: String?,
+        summary: String?,
+        imageUrl: String
     ): NotificationCompat.BigPictureStyle {
         return NotificationCompat.BigPictureStyle()
-            .setBigContentTitle(s).bigPicture(loadBitmap(imgg))
+            .setBigContentTitle(title).bigPicture(loadBitmap(imageUrl))
     }
 
     fun createBigPictureStyle(
-        s: String?,
-        s1: String?,
-        imgg: String
+        title: String?,
+        summary: String?,
+        imageUrl: String
     ): Notification.BigPictureStyle {
         return Notification.BigPictureStyle()
-            .setBigContentTitle(s).setSummaryText(s1).bigPicture(
-            loadBitmap(imgg)
+            .setBigContentTitle(title).setSummaryText(summary).bigPicture(
+            loadBitmap(imageUrl)
         )
     }
 
-    fun createCompatBigTextStyle(s: String?, s1: String?, s2: String?): NotificationCompat.BigTextStyle {
-        return NotificationCompat.BigTextStyle().setBigContentTitle(s).setSummaryText(s1).bigText(s2)
+    fun createCompatBigTextStyle(title: String?, summary: String?, text: String?): NotificationCompat.BigTextStyle {
+        return NotificationCompat.BigTextStyle().setBigContentTitle(title).setSummaryText(summary).bigText(text)
     }
 
-    fun createBigTextStyle(s: String?, s1: String?, s2: String?): Notification.BigTextStyle {
+    fun createBigTextStyle(title: String?, summary: String?, text: String?): Notification.BigTextStyle {
         return Notification.BigTextStyle()
-            .setBigContentTitle(s)
-            .setSummaryText(s1)
-            .bigText(s2)
+            .setBigContentTitle(title)
+            .setSummaryText(summary)
+            .bigText(text)
     }
 
-    fun notifyBuilder(i: Int, notification: Notification.Builder) {
-        getNotificationManager()!!.notify(i, notification.build())
+    fun notifyBuilder(id: Int, notification: Notification.Builder) {
+        getNotificationManager()!!.notify(id, notification.build())
     }
 
-    fun postNotification(i: Int, notification: Notification?) {
-        getNotificationManager()!!.notify(i, notification)
+    fun postNotification(id: Int, notification: Notification?) {
+        getNotificationManager()!!.notify(id, notification)
     }
 
     /**
-     * Callers pass their own s1 first, so it lands here as s. createIntent then stores it under
-     * "title", and the caller's s becomes the "message" extra.
+     * Callers pass their own detail first, so it lands here as title. createIntent then stores it
+     * under "title", and the caller's message becomes the "message" extra.
      */
-    fun createContentIntent(s: String?, s1: String?, i: Int, c: Class<*>?): PendingIntent? {
-        val intent = createIntent(context, i, s, s1, c)
-        // addParentStack adds the parent activities declared for c in the manifest, so Back from
-        // the opened screen goes to its parent instead of leaving the app.
+    fun createContentIntent(title: String?, message: String?, id: Int, activityClass: Class<*>?): PendingIntent? {
+        val intent = createIntent(context, id, title, message, activityClass)
+        // addParentStack adds the parent activities declared for activityClass in the manifest, so
+        // Back from the opened screen goes to its parent instead of leaving the app.
         val stackBuilder = TaskStackBuilder.create(context)
-        // A null c throws here. Every caller wraps building and posting in a catch-all, so in that
-        // case nothing is posted and only a stack trace is printed.
-        stackBuilder.addParentStack(c!!)
+        // A null activityClass throws here. Every caller wraps building and posting in a catch-all,
+        // so in that case nothing is posted and only a stack trace is printed.
+        stackBuilder.addParentStack(activityClass!!)
         stackBuilder.addNextIntent(intent)
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // A new request code on each call keeps one notification's PendingIntent from being
@@ -458,10 +458,10 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
         }
     }
 
-    fun createUrlPendingIntent(s: String?): PendingIntent? {
+    fun createUrlPendingIntent(url: String?): PendingIntent? {
         // No parent stack is added, so Back from the app that handles this ACTION_VIEW link
         // returns to wherever the user was.
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(s))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addNextIntent(intent)
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -474,21 +474,20 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
 
     fun createIntent(
         context: Context?,
-        i: Int,
-        s: String?,
-        s1: String?,
-        c: Class<*>?
+        id: Int,
+        title: String?,
+        message: String?,
+        activityClass: Class<*>?
     ): Intent {
-        val intent = Intent(context, c)
+        val intent = Intent(context, activityClass)
         // If the target activity is already in the task, the activities above it are finished.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         // These keys must match what the target activity reads from its extras.
-        intent.putExtra("message", s1)
-        intent.putExtra("title", s)
-        intent.putExtra("idd", i)
+        intent.putExtra("message", message)
+        intent.putExtra("title", title)
+        intent.putExtra("idd", id)
         intent.putExtra("Noti_add", 1)
         return intent
     }
 
-    companion object
 }
