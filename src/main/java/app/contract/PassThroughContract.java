@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -13,8 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
  * launched.
  */
 public final class PassThroughContract extends ResultContract {
-
-    public static final Companion builder = new Companion(null);
 
     @Override
     public Intent createIntent(Context context, Object input) {
@@ -32,16 +29,5 @@ public final class PassThroughContract extends ResultContract {
     public ActivityResult parseResult(int resultCode, Intent intent) {
         // Any result code and a null intent are wrapped as-is; the caller must check them.
         return new ActivityResult(resultCode, intent);
-    }
-
-    public static final class Companion{
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-        private Companion() {
-
-        }
-
     }
 }

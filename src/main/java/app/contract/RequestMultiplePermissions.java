@@ -1,7 +1,9 @@
 package app.contract;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -15,14 +17,13 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.ranges.RangesKt;
 
 public final class RequestMultiplePermissions extends ResultContract {
 
-    public static final IntentBuilder builder = new IntentBuilder (null);
+    public static final IntentBuilder builder = new IntentBuilder();
 
     @Override
     public Intent createIntent(Context context, Object input) {
@@ -55,7 +56,7 @@ public final class RequestMultiplePermissions extends ResultContract {
         }
         boolean allGranted = true;
         for (String permission : input){
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context,permission)!=0){
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context,permission)!=PackageManager.PERMISSION_GRANTED){
                 allGranted = false;
                 // One failing permission decides the outcome, so the rest are not checked.
                 break;
@@ -76,8 +77,7 @@ public final class RequestMultiplePermissions extends ResultContract {
 
     @Override
     public Map parseResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK
-        if(resultCode != -1){
+        if(resultCode != Activity.RESULT_OK){
        return MapsKt.emptyMap();
         }
         if(intent == null){
@@ -91,8 +91,8 @@ public final class RequestMultiplePermissions extends ResultContract {
            Collection result = new ArrayList(grantResults.length);
            for (int grantResult : grantResults){
                boolean permissionGranted = true;
-               // 0 is PackageManager.PERMISSION_GRANTED; any other value counts as denied.
-               if (grantResult!=0)
+               // Any value other than PERMISSION_GRANTED counts as denied.
+               if (grantResult!=PackageManager.PERMISSION_GRANTED)
                    permissionGranted = false;
                result.add(permissionGranted);
            }
@@ -105,10 +105,6 @@ public final class RequestMultiplePermissions extends ResultContract {
 
     public static final class IntentBuilder{
 
-        public IntentBuilder(DefaultConstructorMarker marker) {
-            this();
-        }
-
         private IntentBuilder(){
 
        }
@@ -117,7 +113,6 @@ public final class RequestMultiplePermissions extends ResultContract {
    public final Intent buildPermissionIntent(String[] input){
        Intrinsics.checkNotNullParameter(input,"input");
        Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS",input);
-       Intrinsics.checkNotNullExpressionValue(intent,"Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
        return intent;
   }
 

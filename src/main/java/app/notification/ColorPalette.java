@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ColorPalette {
@@ -13,7 +12,7 @@ public final class ColorPalette {
      * Must stay above the static block: static fields initialise in text order, so moving it below
      * would leave factory null during create.
      */
-    public static final Factory factory = new Factory(null);
+    public static final Factory factory = new Factory();
 
     public static ColorPalette secondaryPalette;
 private final List colors;
@@ -25,17 +24,10 @@ private final Random random;
     static {
         List defaultColors = Arrays.asList(new Integer[]{-957596, -686759, -416706, -1784274, -9977996, -10902850, -14642227,
                 -5414233, -8366207});
-        Intrinsics.checkNotNullExpressionValue(defaultColors, "asList(\n                \u2026x7fa87f\n                )");
         defaultPalette = factory.create(defaultColors);
         List secondaryColors = Arrays.asList(new Integer[]{-1739917, -1023342, -4560696, -6982195, -8812853, -10177034, -11549705,
                 -11677471, -11684180, -8271996, -5319295, -30107, -2825897, -10929, -18611, -6190977, -7297874});
-        Intrinsics.checkNotNullExpressionValue(secondaryColors, "asList(\n                \u2026x6f5b52\n                )");
         secondaryPalette = factory.create(secondaryColors);
-    }
-
-    // The marker parameter is always null; it only selects this constructor.
-    public ColorPalette(List colors, DefaultConstructorMarker marker) {
-        this(colors);
     }
 
     /**
@@ -55,15 +47,11 @@ public final int nextColor() {
         }
     public static final class Factory{
 
-        public Factory(DefaultConstructorMarker marker) {
-            this();
-        }
-
 private Factory() {}
 
         public final ColorPalette create(List colorList) {
         Intrinsics.checkNotNullParameter(colorList, "colorList");
-        return new ColorPalette(colorList, null);
+        return new ColorPalette(colorList);
         }
 
             }
