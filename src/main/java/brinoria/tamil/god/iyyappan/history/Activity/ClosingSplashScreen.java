@@ -11,16 +11,8 @@ import brinoria.tamil.god.iyyappan.history.R;
 
 public final class ClosingSplashScreen extends Activity {
 
-    public static final Companion companion = new Companion();
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
-
     @Override
-    
-    protected void onCreate( Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.splash_screenbackground);
 
@@ -29,12 +21,11 @@ public final class ClosingSplashScreen extends Activity {
         Looper looper = Looper.myLooper();
         Objects.requireNonNull(looper);
         Handler handler = new Handler(looper);
-        ClosingSplashScreen obj = this;
         // Close the screen after a short delay
-        handler.postDelayed(() -> finishScreen(obj), 2000L);
+        handler.postDelayed(() -> finishScreen(this), 2000L);
     }
 
-    private static final void finishScreen(ClosingSplashScreen closingSplashScreen) {
+    private static void finishScreen(ClosingSplashScreen closingSplashScreen) {
         closingSplashScreen.finish();
     }
 }

@@ -19,14 +19,8 @@ import brinoria.tamil.god.iyyappan.history.R;
 
 public final class OpeningSplashScreen extends Activity {
 
-    public static final Companion companion = new Companion();
     private Handler handler;
     private PrefsHelper prefs = new PrefsHelper();
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
     public OpeningSplashScreen() {
         // The system builds activities on the main thread, so myLooper() is non-null here and
@@ -37,10 +31,10 @@ public final class OpeningSplashScreen extends Activity {
     }
 
     // Shows the splash once per day; on later launches the same day it goes straight to the main screen
-    private final void navigateByDate() {
+    private void navigateByDate() {
         Date time = Calendar.getInstance().getTime();
         String message = "Current time => " + time;
-        System.out.println((Object) message);
+        System.out.println(message);
         // Compares by day, so later launches that day match. Month names follow the default
         // locale, so a locale change shows the splash again.
         String formatted = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(time);
@@ -52,24 +46,21 @@ public final class OpeningSplashScreen extends Activity {
             return;
         }
         SettingsStore.getInstance().update(true);
-        Handler handler = this.handler;
         Objects.requireNonNull(handler);
-        OpeningSplashScreen obj = this;
         // The date is saved only when the delay completes. A pause before then cancels it, so the
         // splash shows again on the next resume.
-        handler.postDelayed(() -> saveDateAndNavigate(obj, formatted), 2000L);
+        handler.postDelayed(() -> saveDateAndNavigate(this, formatted), 2000L);
     }
 
-    private static final void saveDateAndNavigate(OpeningSplashScreen openingSplashScreen, String str) {
-        openingSplashScreen.prefs.put(openingSplashScreen, "indroScreen", str);
+    private static void saveDateAndNavigate(OpeningSplashScreen openingSplashScreen, String date) {
+        openingSplashScreen.prefs.put(openingSplashScreen, "indroScreen", date);
         Intent intent = new Intent(openingSplashScreen, MainActivity.class);
         openingSplashScreen.startActivity(intent);
         openingSplashScreen.finish();
     }
 
     @Override
-    
-    protected void onCreate( Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.splash_screenbackground);
     }
@@ -78,9 +69,8 @@ public final class OpeningSplashScreen extends Activity {
     protected void onPause() {
         super.onPause();
         if (this.handler != null) {
-            Handler handler = this.handler;
             // Cancels the pending navigation. onResume posts it again with a fresh 2-second wait.
-            handler.removeCallbacksAndMessages((Object) null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
