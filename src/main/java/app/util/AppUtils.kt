@@ -41,8 +41,6 @@ object AppUtils {
 
     @JvmStatic
     fun extractBetween(text: String?, open: String, close: String): ArrayList<String>? {
-        var text = text
-
         // A null text or an empty open or close tag gives null. Empty text gives an empty list,
         // and non-empty text with no complete pair also gives null.
         if (text == null || TextUtils.isEmpty(open) || TextUtils.isEmpty(close)) {
@@ -95,14 +93,12 @@ object AppUtils {
         if (Build.VERSION.SDK_INT >= 23) {
             val network = cm.activeNetwork
             val capabilities = cm.getNetworkCapabilities(network)
-            var result = false
-            result = when {
+            return when {
                 capabilities == null -> false
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
                 else -> false
             }
-            return result
         } else {
             val activeNetwork = cm.activeNetworkInfo
             if (activeNetwork != null) {
@@ -136,8 +132,8 @@ object AppUtils {
 
 
     @JvmStatic
-    fun formatTime( h:Int,  m:Int):String  {
-        var h = h
+    fun formatTime(hour: Int, minute: Int): String {
+        var h = hour
         var suffix = "AM"
 
         if (h >= 12) {
@@ -148,22 +144,21 @@ object AppUtils {
         // Hour 0 maps to 12 AM and 12 to 12 PM. formatTime(0, 5) gives "12 : 05 AM" and
         // formatTime(13, 7) gives "01 : 07 PM".
         h = if (h == 0) 12 else h
-        return AppUtils.padZero((h).toString()+"") + " : " +
-                AppUtils.padZero((m).toString()+"") + " " + suffix
+        return padZero(h.toString()) + " : " +
+                padZero(minute.toString()) + " " + suffix
     }
 
 
     @JvmStatic
     fun getAndroidId(context: Context):String  {
-        val androidId = Settings.Secure.getString(
+        return Settings.Secure.getString(
             context.getContentResolver(),
             Settings.Secure.ANDROID_ID
         )
-        return androidId
     }
 
     fun getDeviceInfo():String {
-        return Build.MANUFACTURER+"-"+Build.MODEL+"-"+Build.BRAND+"-"+Build.PRODUCT+""
+        return Build.MANUFACTURER+"-"+Build.MODEL+"-"+Build.BRAND+"-"+Build.PRODUCT
     }
 
 
@@ -234,7 +229,7 @@ object AppUtils {
 
 
     fun showToast(context: Context?, msg: String) {
-        val toast = Toast.makeText(context, "" + msg, Toast.LENGTH_SHORT)
+        val toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()
     }
