@@ -45,7 +45,7 @@ class ListViewAdapter(private val context: Context, modellist: ArrayList<ListIte
         if (null == convertView) {
             holder = ViewHolder()
             retval = inflater.inflate(R.layout.listvie_item_row, null)
-            holder.title = retval.findViewById(com.applovin.sdk.R.id.title)
+            holder.title = retval.findViewById(R.id.title)
             holder.image = retval.findViewById(R.id.imgIcon)
             retval.tag = holder
         } else {

@@ -13,7 +13,7 @@ import brinoria.tamil.god.iyyappan.history.R
 /**
  * Same row binding as ListViewAdapter, but only category 4 gets an icon here.
  */
-class ListViewAdapter1(private val context: Context, modellist: ArrayList<ListItem>) : BaseAdapter() {
+class ManthiramListAdapter(private val context: Context, modellist: ArrayList<ListItem>) : BaseAdapter() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val items: List<ListItem> = modellist
     private val itemsCopy = ArrayList<ListItem>()
@@ -44,7 +44,7 @@ class ListViewAdapter1(private val context: Context, modellist: ArrayList<ListIt
         if (null == convertView) {
             holder = ViewHolder()
             retval = inflater.inflate(R.layout.listvie_item_row, null)
-            holder.title = retval.findViewById(com.applovin.sdk.R.id.title)
+            holder.title = retval.findViewById(R.id.title)
             holder.image = retval.findViewById(R.id.imgIcon)
             retval.tag = holder
         } else {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import adapter.ListViewAdapter;
-import adapter.ListViewAdapter1;
+import adapter.ManthiramListAdapter;
 import app.collections.MapsKt;
 import app.contract.PassThroughContract;
 import app.contract.RequestMultiplePermissions;
@@ -290,7 +290,7 @@ public class HelpersTest {
         assertEquals("Song", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals(R.drawable.a5, shadowOf(((ImageView) row.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
 
-        ListViewAdapter1 mantras = new ListViewAdapter1(app(), items);
+        ManthiramListAdapter mantras = new ManthiramListAdapter(app(), items);
         assertEquals(R.drawable.a4, shadowOf(((ImageView) mantras.getView(2, null, parent).findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
         ImageView notAMantra = mantras.getView(0, null, parent).findViewById(R.id.imgIcon);
         assertNotEquals(R.drawable.a4, shadowOf(notAMantra.getDrawable()).getCreatedFromResId());

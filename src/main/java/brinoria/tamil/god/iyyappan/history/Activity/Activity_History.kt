@@ -7,7 +7,6 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
-import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -40,7 +39,7 @@ class Activity_History : AppCompatActivity() {
     var partId = 0
     var toolbar: Toolbar? = null
     var titleView: TextView? = null
-    private var itemCollector = PrefsHelper()
+    private var prefs = PrefsHelper()
     var listRelative: RelativeLayout? = null
     /**
      * Any back press simply finishes this screen.
@@ -57,13 +56,12 @@ class Activity_History : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.listview_layout);
-        databaseHelper = DatabaseHelper(this);
+        setContentView(R.layout.listview_layout)
+        databaseHelper = DatabaseHelper(this)
         // Started before partId and the views are set below; its onPostExecute runs on the main
         // thread only after onCreate returns, so they are assigned by then.
         LoadHistoryTask().execute()
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
-        val intent = getIntent();
         toolName = intent.getStringExtra("toolname")
         // Falls back to 0 when the extra is absent.
         partId = intent.getIntExtra("part_id", 0)
@@ -72,9 +70,8 @@ class Activity_History : AppCompatActivity() {
         toolbar = findViewById<Toolbar>(R.id.tool_id)
         setSupportActionBar(toolbar)
 
-        val actionSupportBar = supportActionBar
-        actionSupportBar?.setDisplayHomeAsUpEnabled(true)
-        toolbar?.setNavigationOnClickListener { view -> this@Activity_History.onNavigationClick(view) }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toolbar?.setNavigationOnClickListener { view -> onNavigationClick(view) }
         listView = findViewById<ListView>(R.id.list)
         listRelative = findViewById<RelativeLayout>(R.id.list_relative)
     }
@@ -103,8 +100,7 @@ class Activity_History : AppCompatActivity() {
          * Always returns null; the query runs later in populateList on the main thread.
          */
         override fun doInBackground(vararg params: String?): String? {
-            val dataString: String? = null
-            return dataString
+            return null
         }
 
 
@@ -130,9 +126,8 @@ class Activity_History : AppCompatActivity() {
             }
             adapter = ListViewAdapter(this@Activity_History, itemList)
             listView!!.setAdapter(adapter)
-            listView!!.setOnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long
-                ->
-                val selectedItem = itemList.get(position)
+            listView!!.setOnItemClickListener { _, _, position, _ ->
+                val selectedItem = itemList[position]
                 val intent = Intent(this@Activity_History, ActivityViewPager::class.java)
                 intent.putExtra("part_id", selectedItem.partId)
                 intent.putExtra("position", position)

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar
 
 import app.util.ListItem
 import app.util.PrefsHelper
-import adapter.ListViewAdapter1
+import adapter.ManthiramListAdapter
 
 import brinoria.tamil.god.iyyappan.history.R
 
@@ -28,7 +28,7 @@ import database.DatabaseHelper
 class Activity_ManthiramList : AppCompatActivity() {
     private var databaseHelper: DatabaseHelper? = null
     private var listView: ListView? = null
-    private var adapter: ListViewAdapter1? = null
+    private var adapter: ManthiramListAdapter? = null
     private val itemList: ArrayList<ListItem> = ArrayList()
     private var toolName: String? = null
     private var part: String? = null
@@ -38,7 +38,7 @@ class Activity_ManthiramList : AppCompatActivity() {
     private var adsLayout: LinearLayout? = null
     private var adsLayView: RelativeLayout? = null
     private var listRelative: RelativeLayout? = null
-    private val itemCollector = PrefsHelper()
+    private val prefs = PrefsHelper()
     private fun onBackClick(view: View?) {
         onBackPressed()
     }
@@ -65,14 +65,12 @@ class Activity_ManthiramList : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.listview_layout)
         databaseHelper = DatabaseHelper(this)
-        val intent = intent
         toolName = intent.getStringExtra("toolname")
         // Falls back to 0 when the extra is absent.
         partId = intent.getIntExtra("part_id", 0)
         val toolbar = findViewById<Toolbar>(R.id.tool_id)
         setSupportActionBar(toolbar)
-        val actionSupportBar = supportActionBar
-        actionSupportBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { view: View? ->
             this@Activity_ManthiramList.onBackClick(
                 view
@@ -95,7 +93,7 @@ class Activity_ManthiramList : AppCompatActivity() {
             imageName = cursor.getString(cursor.getColumnIndex("image_name"))
             itemList.add(ListItem(partId, part, content, imageName))
         }
-        adapter = ListViewAdapter1(this, itemList)
+        adapter = ManthiramListAdapter(this, itemList)
         listView!!.adapter = adapter
         listView!!.onItemClickListener =
             AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->

@@ -67,26 +67,25 @@ class Activity_Videos : AppCompatActivity() {
         LoadVideosTask().execute()
 
         // Fetching toolname
-        val intent = intent
         // The task's onPostExecute is posted to the main thread and runs only after onCreate
         // returns, so the query there still sees the part_id read below.
         toolName = intent.getStringExtra("toolname")
         // If the extra is missing, this defaults to 0 and the query below filters on part_id=0.
         partId = intent.getIntExtra("part_id", 0)
         // Initialize Toolbar
-        val toolbar = findViewById<View>(R.id.tool_id) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.tool_id)
         setSupportActionBar(toolbar)
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        toolbar.setNavigationOnClickListener { view -> navigateBack(this@Activity_Videos, view) }
+        toolbar.setNavigationOnClickListener { view -> navigateBack(this, view) }
 
         // Initialize View
-        listView = findViewById<View>(R.id.list) as ListView
+        listView = findViewById<ListView>(R.id.list)
 
         // Display Toolname for toolbar
-        (findViewById<View>(R.id.toolbar_title) as TextView).text = toolName
+        findViewById<TextView>(R.id.toolbar_title).text = toolName
         // Initialize ListContainer
-        listContainer = findViewById<View>(R.id.list_relative) as RelativeLayout
+        listContainer = findViewById<RelativeLayout>(R.id.list_relative)
 
         onBackPressedDispatcher.addCallback(this, backPressedCallback) // add the callback
     }
@@ -127,7 +126,7 @@ class Activity_Videos : AppCompatActivity() {
         val layout = inflater.inflate(R.layout.toast_layout, findViewById<View>(R.id.toast_layout_root) as? ViewGroup)
 
         // set a message
-        val text = layout.findViewById<View>(R.id.text) as TextView
+        val text = layout.findViewById<TextView>(R.id.text)
         text.text = message
 
         // Toast...
@@ -157,7 +156,7 @@ class Activity_Videos : AppCompatActivity() {
         override fun onPreExecute() {
             // Skips a second dialog when one is already showing, so dialogs do not stack.
             if (progressDialog == null || !progressDialog!!.isShowing) {
-                runOnUiThread(Runnable { showProgress(this@Activity_Videos) })
+                runOnUiThread { showProgress(this@Activity_Videos) }
             }
         }
 
@@ -177,7 +176,7 @@ class Activity_Videos : AppCompatActivity() {
                 videos,
                 "தரவிறக்கம் செய்கிறது காத்திருக்கவும்...",
                 false
-            )!!
+            )
             progressDialog!!.show()
         }
 
@@ -201,7 +200,7 @@ class Activity_Videos : AppCompatActivity() {
             val dataCursor = database!!.getCursor(
                 "select part_id,part,content,image_name from iyyappan_history where part_id=$partId")
 
-            while (dataCursor!!.moveToNext()) {
+            while (dataCursor.moveToNext()) {
                 // Every row matches the WHERE filter, so this rewrites partId with the same value.
                 partId = dataCursor.getInt(dataCursor.getColumnIndex("part_id"))
                 partTitle = dataCursor.getString(dataCursor.getColumnIndex("part"))
