@@ -20,10 +20,8 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.Button
-import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -45,7 +43,6 @@ import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.sdk.AppLovinSdk
-import com.applovin.sdk.AppLovinSdkConfiguration
 import brinoria.tamil.god.iyyappan.history.R
 
 class ActivityRoot : AppCompatActivity() {
@@ -102,7 +99,6 @@ class ActivityRoot : AppCompatActivity() {
         loadContentDelayed()
         onBackPressedDispatcher.addCallback(this, backPressCallback)
 
-        val intent = intent
         this.toolName = intent.getStringExtra("toolname")
         this.partId = intent.getIntExtra("part_id", 0)
 
@@ -130,18 +126,18 @@ class ActivityRoot : AppCompatActivity() {
 
         shareButton!!.setOnClickListener { showShareDialog() }
 
-        val btnColor = prefs.getInt(this@ActivityRoot, "night_mode")
+        val nightMode = prefs.getInt(this@ActivityRoot, "night_mode")
         this.webView.setBackgroundColor(Color.parseColor("#ffffff"))
         // Only a stored 1 means night mode. Any other value, including an unset preference, keeps
         // the white background.
-        if (btnColor == 1) this.webView.setBackgroundColor(Color.parseColor("#000000"))
+        if (nightMode == 1) this.webView.setBackgroundColor(Color.parseColor("#000000"))
         else this.webView.setBackgroundColor(Color.parseColor("#ffffff"))
 
         this.webView.clearCache(true)
         this.webView.getSettings().setJavaScriptEnabled(true)
 
         val nestedScrollView = findViewById<NestedScrollView>(R.id.nestedscroll)
-        nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
+        nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
             val dY = scrollY - oldScrollY
             // A positive delta means scrolling down, which hides the bottom bar. Scrolling up or a
             // zero delta shows it again.
@@ -159,12 +155,12 @@ class ActivityRoot : AppCompatActivity() {
             AppLovinSdk.getInstance(getApplicationContext()).setMediationProvider("max")
             AppLovinSdk.initializeSdk(
                 getApplicationContext(),
-                AppLovinSdk.SdkInitializationListener { configuration: AppLovinSdkConfiguration? ->
-                    val noti_ads_shown = prefs.getInt(this@ActivityRoot, "noti_ads_shown")
+                AppLovinSdk.SdkInitializationListener {
+                    val adsShown = prefs.getInt(this@ActivityRoot, "noti_ads_shown")
                     // Counts SDK initialisations while online: 0 and 1 only increment, and on 2
                     // the counter resets and an ad is loaded. Starting from 0, every third visit
                     // loads an interstitial.
-                    if (noti_ads_shown == 2) {
+                    if (adsShown == 2) {
                         prefs.putInt(this@ActivityRoot, "noti_ads_shown", 0)
                         initInterstitialAd()
                     } else {
@@ -209,7 +205,7 @@ class ActivityRoot : AppCompatActivity() {
         val c = dbHelper.getCursor("select content,image_name from iyyappan_history where part_id=" + partId)
         // With several rows, the last row's content and image name win. With no rows, htmlContent
         // stays "" and imageName stays null, so the page loads empty.
-        while (c!!.getCount() != 0 && c.moveToNext()) {
+        while (c.getCount() != 0 && c.moveToNext()) {
             htmlContent = c.getString(c.getColumnIndexOrThrow("content"))
             imageName = c.getString(c.getColumnIndexOrThrow("image_name"))
         }
@@ -236,7 +232,7 @@ class ActivityRoot : AppCompatActivity() {
 
         // Returning true consumes long presses, so the WebView's own text-selection handling never
         // starts. Copying goes through the copy button instead.
-        this@ActivityRoot.webView.setOnLongClickListener(View.OnLongClickListener { v: View? -> true })
+        this@ActivityRoot.webView.setOnLongClickListener { true }
 
         // The progress dialog stays up until the content has been queried and handed to the
         // WebView.
@@ -304,17 +300,17 @@ class ActivityRoot : AppCompatActivity() {
         val text = dialog.findViewById<TextView>(R.id.txt)
         text.setText("இந்த பகுதியிலிருந்து வெளியேற வேண்டுமா?")
 
-        val dialogButton = dialog.findViewById<View?>(R.id.dialogButtonOK) as Button
-        val dialogButton1 = dialog.findViewById<View?>(R.id.dialogButtonNO) as Button
+        val okButton = dialog.findViewById<Button>(R.id.dialogButtonOK)
+        val noButton = dialog.findViewById<Button>(R.id.dialogButtonNO)
 
         // showAd is reached only from showExitDialog, which the back callback opens only after
         // isReady returned true.
-        dialogButton.setOnClickListener {
+        okButton.setOnClickListener {
             dialog.dismiss()
             interstitialAd!!.showAd()
         }
 
-        dialogButton1.setOnClickListener { dialog.dismiss() }
+        noButton.setOnClickListener { dialog.dismiss() }
 
         dialog.show()
     }
@@ -387,7 +383,7 @@ class ActivityRoot : AppCompatActivity() {
         // at 6.
         seekProgress.setMax(30 - 14)
         seekProgress.setProgress(prefs.getInt(this, "textsizewebview") - 14)
-        count.setText("" + prefs.getInt(this, "textsizewebview"))
+        count.setText(prefs.getInt(this, "textsizewebview").toString())
 
         seekProgress.setOnSeekBarChangeListener(
             TextSizeSeekListener(
@@ -397,8 +393,8 @@ class ActivityRoot : AppCompatActivity() {
             )
         )
 
-        switchR.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean ->
-            if (b) {
+        switchR.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 prefs.putInt(applicationContext, "night_mode", 1)
 
                 webView.setBackgroundColor(Color.parseColor("#000000"))
@@ -411,7 +407,7 @@ class ActivityRoot : AppCompatActivity() {
 
         // Tapping the row flips the preference and then calls setChecked. That call fires the
         // switch listener, which writes the same value and background again.
-        onoff.setOnClickListener { view: View? ->
+        onoff.setOnClickListener {
             if (prefs.getInt(applicationContext, "night_mode") == 0) {
                 prefs.putInt(applicationContext, "night_mode", 1)
                 webView.setBackgroundColor(Color.parseColor("#000000"))
@@ -469,7 +465,7 @@ class ActivityRoot : AppCompatActivity() {
         /**
          * The preference and zoom update on every step, so the page resizes live while dragging.
          */
-        override fun onProgressChanged(seekBar: SeekBar?, progressValue: Int, p2: Boolean) {
+        override fun onProgressChanged(seekBar: SeekBar?, progressValue: Int, fromUser: Boolean) {
             progress = 14 + progressValue
             textView.setText(progress.toString())
             System.out.println(textView)
@@ -477,7 +473,7 @@ class ActivityRoot : AppCompatActivity() {
             root.getWebView().getSettings().setTextZoom(progress * 5)
         }
 
-        override fun onStartTrackingTouch(p0: SeekBar?) {
+        override fun onStartTrackingTouch(seekBar: SeekBar?) {
         }
 
         /**
@@ -578,7 +574,7 @@ class ActivityRoot : AppCompatActivity() {
         // An empty result still shows the dialog, just with an empty list.
         if (shareList != null) {
             shareAppList.setAdapter(ShareAppAdapter())
-            shareAppList.setOnItemClickListener { adapterView: AdapterView<*>?, view: View?, position: Int, id: Long ->
+            shareAppList.setOnItemClickListener { _, _, position, _ ->
                 val info = shareList!!.get(position)
                 shareToApp(info!!, shareText!!)
                 dialog.dismiss()
@@ -635,9 +631,6 @@ class ActivityRoot : AppCompatActivity() {
      * Queries available share targets
      */
     private fun queryShareTargets(): MutableList<ResolveInfo?>? {
-        val packagesAndActivities: MutableList<String?> =
-            ArrayList<String?>()
-
         val queryIntent =
             Intent(Intent.ACTION_SEND, null)
         queryIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.")

@@ -19,11 +19,8 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.AdapterView
-import android.widget.AdapterView.OnItemClickListener
 import android.widget.BaseAdapter
 import android.widget.Button
-import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -45,7 +42,6 @@ import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.sdk.AppLovinSdk
-import com.applovin.sdk.AppLovinSdkConfiguration
 
 import database.DatabaseHelper
 
@@ -154,7 +150,6 @@ class ActivityViewPager : AppCompatActivity() {
         clearPages()
         db = DatabaseHelper(this)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
-        val intent = intent
         toolName = intent.getStringExtra("toolname")
         // A missing part id falls back to 1 and a missing start page to 0.
         partId = intent.getIntExtra("part_id", 1)
@@ -167,7 +162,7 @@ class ActivityViewPager : AppCompatActivity() {
         }
         val cursor = db.getCursor("select part,content,image_name from iyyappan_history where part_id=$partId")
         // Each row becomes one page, in the order the cursor returns them.
-        while (cursor!!.moveToNext()) {
+        while (cursor.moveToNext()) {
             partName = cursor.getString(cursor.getColumnIndex("part"))
             content = cursor.getString(cursor.getColumnIndex("content"))
             imageName = cursor.getString(cursor.getColumnIndex("image_name"))
@@ -185,7 +180,7 @@ class ActivityViewPager : AppCompatActivity() {
         val share = findViewById<ImageView>(R.id.share)
         val title = findViewById<TextView>(R.id.toolbar_title)
         navLayout = findViewById<RelativeLayout>(R.id.relative2)
-        webView = findViewById<View>(R.id.wv) as? WebView
+        webView = findViewById<WebView>(R.id.wv)
         viewPager = findViewById<ViewPager>(R.id.viewpager)
         pagerAdapter = PageAdapter(this, pages)
         viewPager.adapter = pagerAdapter
@@ -288,11 +283,11 @@ class ActivityViewPager : AppCompatActivity() {
             }
         })
 
-        findViewById<ImageView>(R.id.settings).setOnClickListener { v: View? -> showSettingsDialog() }
-        copy.setOnClickListener { v ->
+        findViewById<ImageView>(R.id.settings).setOnClickListener { showSettingsDialog() }
+        copy.setOnClickListener {
             shareText = Html.fromHtml(currentPage.content).toString()
 
-            var partText = currentPage.partName
+            val partText = currentPage.partName
 
             // Result is the part name, a blank line, then the formatted body. A raw string with
             // trimIndent would keep its indent here, since the body's own lines start unindented.
@@ -305,10 +300,10 @@ class ActivityViewPager : AppCompatActivity() {
 
             clipBoard.setPrimaryClip(clipData)
         }
-        share.setOnClickListener { v: View? ->
+        share.setOnClickListener {
             shareText = Html.fromHtml(currentPage.content).toString()
 
-            var partText = currentPage.partName
+            val partText = currentPage.partName
 
             shareText = "$partText\n\n${TextFormatter.format(0, shareText!!)}"
 
@@ -322,7 +317,7 @@ class ActivityViewPager : AppCompatActivity() {
             // dialog opens either way.
             if (shareList != null) {
                 shareApplst.adapter = ShareAppAdapter()
-                shareApplst.onItemClickListener = OnItemClickListener { parent: AdapterView<*>?, view: View?, pos: Int, id: Long ->
+                shareApplst.setOnItemClickListener { _, _, pos, _ ->
                     val target = shareList!![pos]
                     shareTo(target, shareText!!)
                     dialog.dismiss()
@@ -335,7 +330,7 @@ class ActivityViewPager : AppCompatActivity() {
             // The counter only moves after the SDK finishes initialising while online, so offline
             // visits are not counted. It cycles 0 → 1 → 2, and on the visit that finds 2 it resets
             // to 0 and loads an ad.
-            AppLovinSdk.initializeSdk(applicationContext) { configuration: AppLovinSdkConfiguration? ->
+            AppLovinSdk.initializeSdk(applicationContext) {
                 // Load an interstitial only on every third visit
                 if (prefs.getValue(this, "noti_ads_shown") == 2) {
                     prefs.setValue(this, "noti_ads_shown", 0)
@@ -351,7 +346,7 @@ class ActivityViewPager : AppCompatActivity() {
         val settingsDialog = Dialog(this, R.style.CustomDialoground)
         settingsDialog.setContentView(R.layout.popupmenu_setting)
         val fontSize = settingsDialog.findViewById<TextView>(R.id.text_font_size)
-        val fontLayout = settingsDialog.findViewById<LinearLayout>(R.id.modes)
+        val modes = settingsDialog.findViewById<LinearLayout>(R.id.modes)
         val textView = settingsDialog.findViewById<TextView>(R.id.count)
         val textView1 = settingsDialog.findViewById<TextView>(R.id.reading)
         val seekBar = settingsDialog.findViewById<SeekBar>(R.id.seekbar)
@@ -365,9 +360,9 @@ class ActivityViewPager : AppCompatActivity() {
         // progress 6.
         seekBar.max = 16
         seekBar.progress = prefs.getValue(this, "textsizewebview") - 14
-        textView.text = prefs.getValue(this, "textsizewebview").toString() + ""
+        textView.text = prefs.getValue(this, "textsizewebview").toString()
         seekBar.setOnSeekBarChangeListener(TextSizeListener(textView, this, settingsDialog))
-        nightSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
+        nightSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 prefs.setValue(applicationContext, "night_mode", 1)
                 // Setting the adapter again rebuilds every page so the new background colour
@@ -383,7 +378,7 @@ class ActivityViewPager : AppCompatActivity() {
         }
         // Tapping the row flips night mode. Changing the switch here also fires its listener, so
         // the pages are rebuilt from there as well.
-        fontLayout.setOnClickListener { v: View? ->
+        modes.setOnClickListener {
             if (prefs.getValue(applicationContext, "night_mode") == 0) {
                 prefs.setValue(applicationContext, "night_mode", 1)
                 nightSwitch.isChecked = true
@@ -441,7 +436,7 @@ class ActivityViewPager : AppCompatActivity() {
             } else {
                 mimageview.setImageResource(R.drawable.ayyappa)
             }
-            val webView = layout.findViewById<View>(R.id.wv) as WebView
+            val webView = layout.findViewById<WebView>(R.id.wv)
             webView.loadDataWithBaseURL(
                 "", "<!DOCTYPE html> <html><head><style> body { font-size:20px; } table { font-size:20px; <font face='bamini' > }</style><style> @font-face { font-family:'bamini'; src: url('file:///android_asset/baamini.ttf') } </style> </head> <body ><br><br><br>" + dataList[position].content + "</body></html>",
                 "text/html", "utf-8", null
@@ -462,7 +457,7 @@ class ActivityViewPager : AppCompatActivity() {
             }
             val scrollView = layout.findViewById<NestedScrollView>(R.id.nestedscroll)
             // Hide the navigation bar while scrolling down
-            scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+            scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
                 navLayout.visibility = View.VISIBLE
                 // Scroll values are whole pixels, so this is true for any scroll up or no
                 // movement. Scrolling down by one pixel or more hides the navigation bar.
@@ -552,7 +547,7 @@ class ActivityViewPager : AppCompatActivity() {
         showDialog.show()
     }
 
-    private fun shareTo(target: ResolveInfo, textTobeSent: String) {
+    private fun shareTo(target: ResolveInfo, textToBeSent: String) {
         val packageName = target.activityInfo.packageName
         // WhatsApp is opened through its own send link with the encoded text in the URI. The
         // action set first is overwritten with ACTION_VIEW before launch.
@@ -562,8 +557,8 @@ class ActivityViewPager : AppCompatActivity() {
             shareInt.type = "text/*"
             shareInt.putExtra(Intent.EXTRA_SUBJECT, "")
             val uri = Uri.parse(
-                "whatsapp://send?text=" + Uri.encode("Acme ஐயப்பனின் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://download.example/app2 " + "\n" + textTobeSent
-                        + "\n\n" + "" + "" + ""
+                "whatsapp://send?text=" + Uri.encode("Acme ஐயப்பனின் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://download.example/app2 " + "\n" + textToBeSent
+                        + "\n\n"
                         + getString(R.string.app_promo) + " https://download.example/app2")
             )
             shareInt.action = Intent.ACTION_VIEW
@@ -574,9 +569,9 @@ class ActivityViewPager : AppCompatActivity() {
             val shareInt = Intent()
             shareInt.action = Intent.ACTION_SEND
             shareInt.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name))
-            shareInt.putExtra(Intent.EXTRA_TEXT, "" + "Acme ஐயப்பனின் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://download.example/app2 " + "\n\n" + textTobeSent
-                    + "\n\n" + ""
-                    + "" + getString(R.string.app_promo) + " https://download.example/app2")
+            shareInt.putExtra(Intent.EXTRA_TEXT, "Acme ஐயப்பனின் வரலாறு மற்றும் விரத முறைகள் செயலி வாயிலாக இந்த தகவல் பகிரப்பட்டுள்ளது. செயலியை தரவிறக்கம் செய்ய இங்கே கிளிக் செய்யவும். https://download.example/app2 " + "\n\n" + textToBeSent
+                    + "\n\n"
+                    + getString(R.string.app_promo) + " https://download.example/app2")
             val resInfoName = target.activityInfo.name
             // An explicit component sends the text straight to the activity the reader picked,
             // with no second chooser.

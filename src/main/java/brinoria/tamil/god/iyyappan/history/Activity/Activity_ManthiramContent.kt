@@ -29,7 +29,6 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
@@ -55,7 +54,7 @@ class Activity_ManthiramContent : AppCompatActivity() {
      */
         private lateinit var part_text: TextView
         private lateinit var content_text: TextView
-        private lateinit var _hindiFoholder: TextView
+        private lateinit var label: TextView
         private var content: String?=null
         private var part: String?=null
         private var toolname: String?=null
@@ -68,8 +67,8 @@ class Activity_ManthiramContent : AppCompatActivity() {
 
 
     var share_apps: List<ResolveInfo>? = null
-    private lateinit var linearLayout:RelativeLayout
-    private lateinit var relative:RelativeLayout
+    private lateinit var contentLayout:RelativeLayout
+    private lateinit var bottomBar:RelativeLayout
     private var interstitialAd: MaxInterstitialAd? = null
 
         @SuppressLint("ResourceType")
@@ -87,9 +86,8 @@ class Activity_ManthiramContent : AppCompatActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.tool_id)
             setSupportActionBar(toolbar)
-            val actionBar: ActionBar? = supportActionBar
             // The action bar was set on the line above, so it is not null here.
-            actionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The toolbar arrow goes through the dispatcher, so it passes the same exit-ad check as
         // the system back button.
@@ -98,13 +96,13 @@ class Activity_ManthiramContent : AppCompatActivity() {
         }
         part_text = findViewById(R.id.text1)
         content_text = findViewById(R.id.text2)
-        _hindiFoholder = findViewById(R.id.label)
+        label = findViewById(R.id.label)
         Toolbar_title = findViewById(R.id.toolbar_title)
         settings = findViewById(R.id.settings)
         copy = findViewById(R.id.copy)
         share = findViewById(R.id.share)
-        linearLayout = findViewById(R.id.content_relative)
-        relative = findViewById(R.id.relative2)
+        contentLayout = findViewById(R.id.content_relative)
+        bottomBar = findViewById(R.id.relative2)
 
 
         Toolbar_title.text = toolname
@@ -118,15 +116,15 @@ class Activity_ManthiramContent : AppCompatActivity() {
             part_text.textSize = prefs.getInt(this, "textsizewebview").toFloat()
             content_text.textSize = prefs.getInt(this, "textsizewebview").toFloat()
 
-        settings.setOnClickListener { view -> showSettingsDialog() }
-            copy.setOnClickListener { view -> copyContent() }
-            share.setOnClickListener { view -> showShareDialog() }
+        settings.setOnClickListener { showSettingsDialog() }
+            copy.setOnClickListener { copyContent() }
+            share.setOnClickListener { showShareDialog() }
 
             // Dark colours are applied only when the stored flag is 1. For any other value the
             // layout's own colours stay.
             if (prefs.getInt(applicationContext, "night_mode") == 1) {
-                linearLayout.setBackgroundResource(R.drawable.black_back)
-                _hindiFoholder.setBackgroundColor(Color.WHITE)
+                contentLayout.setBackgroundResource(R.drawable.black_back)
+                label.setBackgroundColor(Color.WHITE)
                 part_text.setTextColor(Color.WHITE)
                 content_text.setTextColor(Color.WHITE)
 
@@ -143,10 +141,10 @@ class Activity_ManthiramContent : AppCompatActivity() {
                 // Hide the RelativeLayout when scrolling down, show it when scrolling up
                 if (scrollDifference > 0) {
                     // Scrolling down
-                    relative.visibility = View.GONE
+                    bottomBar.visibility = View.GONE
                 } else {
                     // Scrolling up
-                    relative.visibility = View.VISIBLE
+                    bottomBar.visibility = View.VISIBLE
                 }
             })
 
@@ -298,7 +296,7 @@ class Activity_ManthiramContent : AppCompatActivity() {
         // A stored 0 gives -14, which SeekBar clamps to 0.
         seekBar.progress = prefs.getInt(this, "textsizewebview") - 14
 
-        textSizeCount.text = "" + prefs.getInt(this, "textsizewebview")
+        textSizeCount.text = prefs.getInt(this, "textsizewebview").toString()
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // Starts from the current position so releasing without a change keeps the size
@@ -307,7 +305,7 @@ class Activity_ManthiramContent : AppCompatActivity() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Use progressChangedValue as the setting value
                 progressChangedValue = progress + 14
-                textSizeCount.text = Integer.toString(progressChangedValue)
+                textSizeCount.text = progressChangedValue.toString()
                 // Every step of the drag is saved at once, not only when the thumb is released.
                 prefs.putInt(this@Activity_ManthiramContent, "textsizewebview", progressChangedValue)
 
@@ -325,7 +323,7 @@ class Activity_ManthiramContent : AppCompatActivity() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Use `progressChangedValue` whenever you need it
-                textSizeCount.text = Integer.toString(progressChangedValue)
+                textSizeCount.text = progressChangedValue.toString()
 
 
                     part_text.textSize = progressChangedValue.toFloat()
@@ -343,16 +341,16 @@ class Activity_ManthiramContent : AppCompatActivity() {
             if (isChecked) {
                 prefs.putInt(applicationContext, "night_mode", 1)
 
-                    linearLayout.setBackgroundResource(R.drawable.black_back)
-                    _hindiFoholder.setBackgroundColor(Color.WHITE)
+                    contentLayout.setBackgroundResource(R.drawable.black_back)
+                    label.setBackgroundColor(Color.WHITE)
                     part_text.setTextColor(Color.WHITE)
                     content_text.setTextColor(Color.WHITE)
 
             } else {
                 prefs.putInt(applicationContext, "night_mode", 0)
 
-                    linearLayout.setBackgroundColor(resources.getColor(R.color.colorWhite))
-                    _hindiFoholder.setBackgroundColor(Color.RED)
+                    contentLayout.setBackgroundColor(resources.getColor(R.color.colorWhite))
+                    label.setBackgroundColor(Color.RED)
                     part_text.setTextColor(Color.RED)
                     content_text.setTextColor(Color.RED)
 
@@ -369,8 +367,8 @@ class Activity_ManthiramContent : AppCompatActivity() {
                 prefs.putInt(context, "night_mode", 1)
                 check.isChecked = true
 
-                    linearLayout.setBackgroundResource(R.drawable.black_back)
-                    _hindiFoholder.setBackgroundColor(Color.WHITE)
+                    contentLayout.setBackgroundResource(R.drawable.black_back)
+                    label.setBackgroundColor(Color.WHITE)
                     part_text.setTextColor(Color.WHITE)
                     content_text.setTextColor(Color.WHITE)
 
@@ -378,8 +376,8 @@ class Activity_ManthiramContent : AppCompatActivity() {
                 prefs.putInt(context, "night_mode", 0)
                 check.isChecked = false
 
-                    linearLayout.setBackgroundColor(resources.getColor(R.color.colorWhite))
-                    _hindiFoholder.setBackgroundColor(Color.RED)
+                    contentLayout.setBackgroundColor(resources.getColor(R.color.colorWhite))
+                    label.setBackgroundColor(Color.RED)
                     part_text.setTextColor(Color.RED)
                     content_text.setTextColor(Color.RED)
 
@@ -451,9 +449,6 @@ class Activity_ManthiramContent : AppCompatActivity() {
         }
 
         private fun findSendOptions(): List<ResolveInfo> {
-            // An empty list that is not used further
-            val shares = mutableListOf<ResolveInfo>()
-
             // Create an intent to query for share options
             val intent = Intent(Intent.ACTION_SEND, null).apply {
                 // Resolution matches only the action and MIME type, so this extra does not change
@@ -463,7 +458,6 @@ class Activity_ManthiramContent : AppCompatActivity() {
             }
 
             // Query the PackageManager for activities that can handle the intent
-            val packageManager = packageManager
             // Flags of 0 return every activity that matches, and may return an empty list.
             val matches = packageManager.queryIntentActivities(intent, 0)
 

@@ -48,10 +48,12 @@ import com.applovin.sdk.AppLovinSdk
 import com.google.android.material.navigation.NavigationView
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import database.DatabaseHelper
 import network.PostClient
@@ -169,7 +171,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
         // The bar position is the stored size minus 14. The default 20 sits at 6, and the max of
         // 16 caps the size at 30. TextSizeListener adds the 14 back.
         seekBar.progress = prefsHelper.getInt(this, "textsizewebview")-14
-        count.text = prefsHelper.getInt(this, "textsizewebview")!!.toString() + ""
+        count.text = prefsHelper.getInt(this, "textsizewebview").toString()
         // The listener is attached after the initial progress is set, so opening the dialog
         // neither rewrites the stored size nor dismisses the dialog.
         seekBar.setOnSeekBarChangeListener(TextSizeListener(count, this, settingsDialogue))
@@ -177,7 +179,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
         /**
          * Stores the switch state in the preferences
          */
-        modeSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+        modeSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 prefsHelper.putInt(context, "night_mode", 1)
             } else {
@@ -203,16 +205,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
     }
 
     private fun showProgressDialog() {
-        progressDialog = AppUtils.createProgressDialog(this, "தரவிறக்கம் செய்கிறது காத்திருக்கவும்..", false)!!
+        progressDialog = AppUtils.createProgressDialog(this, "தரவிறக்கம் செய்கிறது காத்திருக்கவும்..", false)
         progressDialog!!.show()
     }
 
     private fun shareApp() {
-        val smsIntent = Intent(Intent.ACTION_SEND)
-        smsIntent.type = "text/*"
-        smsIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name))
-        smsIntent.putExtra(Intent.EXTRA_TEXT, ("சபரிமலை ஐயப்பனின் சிறப்புகளையும், வரலாறு மற்றும் வழிபாட்டு முறைகளையும் தெரிந்துக்கொள்ள Examplesoft-இன் ஐயப்பன் வரலாறுகள் மற்றும் விரத முறைகள் செயலியை இலவசமாக பிளே ஸ்டோரில் தரவிறக்கம் செய்து கொள்ளுங்கள்..!!\nhttps://link.example/app \n\n" + " ").trimIndent())
-        startActivity(Intent.createChooser(smsIntent, "Share Via"))
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/*"
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, ("சபரிமலை ஐயப்பனின் சிறப்புகளையும், வரலாறு மற்றும் வழிபாட்டு முறைகளையும் தெரிந்துக்கொள்ள Examplesoft-இன் ஐயப்பன் வரலாறுகள் மற்றும் விரத முறைகள் செயலியை இலவசமாக பிளே ஸ்டோரில் தரவிறக்கம் செய்து கொள்ளுங்கள்..!!\nhttps://link.example/app \n\n" + " ").trimIndent())
+        startActivity(Intent.createChooser(shareIntent, "Share Via"))
     }
 
     private fun showLongToast(msg: String) {
@@ -372,7 +374,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
         likedialog.setContentView(R.layout.exit_like_dailogue)
 
         val likeandrate = likedialog.findViewById<Button>(R.id.dialogButtonOK)
-        val liketext = likedialog.findViewById<Button>(R.id.dialogButtonNO)
+        val dislikeButton = likedialog.findViewById<Button>(R.id.dialogButtonNO)
 
         likedialog.show()
 
@@ -381,7 +383,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
         rateusdialog.setContentView(R.layout.rating_dialogue)
 
         val rateok = rateusdialog.findViewById<Button>(R.id.rate_btn)
-        val noteok = rateusdialog.findViewById<Button>(R.id.feedback_btn)
+        val feedbackButton = rateusdialog.findViewById<Button>(R.id.feedback_btn)
 
 
 
@@ -409,13 +411,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
             rateusdialog.dismiss()
         }
         //No dont like
-        liketext.setOnClickListener {
+        dislikeButton.setOnClickListener {
             rateDialogState = 1
             likedialog.dismiss()
             prefsHelper.putInt(this, "exit_like_dailogue_disable", 1)
             showFeedbackDialogOnDismiss()
         }
-        noteok.setOnClickListener {
+        feedbackButton.setOnClickListener {
             rateDialogState = 1
             rateusdialog.dismiss()
             showFeedbackDialogOnDismiss()
@@ -544,7 +546,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
         if (!AppUtils.isNetworkConnected(this)) {
             showLongToast("தங்களின் இணைய இணைப்பை சரி பார்க்கவும்.. நன்றி.")
         } else {
-            val packageName = packageName
             println("PackageName :$packageName")
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
@@ -599,7 +600,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
         runOnUiThread { showProgressDialog() }
         // The handler is bound to the caller's looper. onCreate calls this on the main thread, so
         // myLooper() is non-null and the message is handled there.
-        val mHandler1 = object : Handler(Looper.myLooper()!!) {
+        val moveDoneHandler = object : Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
                 runOnUiThread {
                     try {
@@ -627,7 +628,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
                 dbHelper.createDataBase()
                 dbHelper.openDataBase()
                 dbHelper.close()
-                mHandler1.sendEmptyMessage(0)
+                moveDoneHandler.sendEmptyMessage(0)
             }
         }.start()
     }
@@ -637,9 +638,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
         appUpdateManager = AppUpdateManagerFactory.create(this)
         val appUpdateInfoTask = appUpdateManager!!.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { result ->
-            if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+            if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    appUpdateManager!!.startUpdateFlowForResult(result, 1, this@MainActivity, 200)
+                    appUpdateManager!!.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, this@MainActivity, 200)
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
                 }
@@ -711,12 +712,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
         println("onInstallReferrerSetupFinished")
         println("InstallReferrerClient responseCode $responseCode")
         when (responseCode) {
-            -1 -> println("SERVICE_DISCONNECTED")
-            3 -> println("DEVELOPER_ERROR")
-            2 -> println("FEATURE_NOT_SUPPORTED")
-            1 -> println("SERVICE_UNAVAILABLE")
-            0 -> {
-                // referrerCheck is stored only on response code 0. Any other code leaves it at 0,
+            InstallReferrerResponse.SERVICE_DISCONNECTED -> println("SERVICE_DISCONNECTED")
+            InstallReferrerResponse.DEVELOPER_ERROR -> println("DEVELOPER_ERROR")
+            InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> println("FEATURE_NOT_SUPPORTED")
+            InstallReferrerResponse.SERVICE_UNAVAILABLE -> println("SERVICE_UNAVAILABLE")
+            InstallReferrerResponse.OK -> {
+                // referrerCheck is stored only on response code OK. Any other code leaves it at 0,
                 // so onCreate tries again on the next online launch.
                 prefsHelper.putInt(this, "referrerCheck", 1)
                 println("Install Referrer conneceted... Successfully")
@@ -968,7 +969,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
             prefsHelper.putInt(this, "textsizewebview", 20)
         }
 
-        System.out.println("Android_id " + AppUtils.getAndroidId( this))
+        println("Android_id " + AppUtils.getAndroidId(this))
 
         // The table is created here, before onResume queries noti_cal. IF NOT EXISTS keeps the
         // stored notifications on later launches.
@@ -986,7 +987,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
             AppLovinSdk.getInstance(applicationContext).mediationProvider = "max"
             //Initialize the AppLovin SDK
             AppLovinSdk.initializeSdk(applicationContext
-            ) { configuration ->
+            ) {
                 // AppLovin SDK is initialized, start loading ads
                 setupInterstitialAd()
             }
@@ -1085,7 +1086,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, InstallReferrerS
             notificationCount!!.visibility = View.GONE
         } else if (cursor.count <= 9) {
             notificationCount!!.visibility = View.VISIBLE
-            notificationCount!!.text = "" + cursor.count
+            notificationCount!!.text = cursor.count.toString()
         } else if (cursor.count > 9) {
             notificationCount!!.visibility = View.VISIBLE
             notificationCount!!.text = "9+"

@@ -2,7 +2,6 @@ package brinoria.tamil.god.iyyappan.history.Activity
 
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -19,7 +18,7 @@ class Main_Policy : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_policy)
-        val web_view = this.findViewById<View>(R.id.web) as WebView
+        val web_view = findViewById<WebView>(R.id.web)
         // Cache and history are cleared so every opening loads the page fresh.
         web_view.clearCache(true)
         web_view.clearHistory()
@@ -27,7 +26,7 @@ class Main_Policy : AppCompatActivity() {
         web_view.settings.javaScriptCanOpenWindowsAutomatically = true
         web_view.loadUrl("https://developer.example/privacy.php")
         // Returning true consumes long presses, so the WebView shows no selection or context menu.
-        web_view.setOnLongClickListener { v: View? -> true }
+        web_view.setOnLongClickListener { true }
         web_view.setWebViewClient(object : WebViewClient() {
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 // onPageStarted can fire more than once per load. This guard keeps a second dialog
@@ -35,16 +34,16 @@ class Main_Policy : AppCompatActivity() {
                 if (ProgressDialogHolder.getDialog() != null && ProgressDialogHolder.getDialog()!!.isShowing) {
                     return
                 }
-                runOnUiThread(Runnable {
+                runOnUiThread {
                     ProgressDialogHolder.setDialog(
                         AppUtils.createProgressDialog(
                             this@Main_Policy,
                             "காத்திருக்கவும்...",
                             false
-                        )!!
+                        )
                     )
                     ProgressDialogHolder.getDialog()!!.show()
-                })
+                }
                 super.onPageStarted(view, url, favicon)
             }
 

@@ -13,7 +13,7 @@ class TextSizeListener(
         // Bar positions 0 to 16 map to sizes 14 to 30; for example, 6 gives 20. Every move is
         // saved immediately.
         val value = progress + 14
-        textView.text = value.toString() + ""
+        textView.text = value.toString()
         MainActivity.prefsHelper.putInt(activity, "textsizewebview", value)
     }
 
